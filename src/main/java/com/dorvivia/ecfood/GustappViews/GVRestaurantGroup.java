@@ -1,0 +1,72 @@
+package com.dorvivia.ecfood.GustappViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvivia.ecfood.GustappModels.GMRestaurantGroup;
+import com.dorvivia.ecfood.R;
+import com.dorvivia.ecfood.Utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Tile showing a restaurant group's name and picture.
+ */
+public class GVRestaurantGroup extends FrameLayout {
+
+    TextView tv_group_name;
+    ImageView iv_is_last_group;
+
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+    GMRestaurantGroup group;
+
+    public GVRestaurantGroup(Context context) {
+        super(context);
+    }
+
+    public GVRestaurantGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GVRestaurantGroup(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        tv_group_name =  (TextView)findViewById(R.id.gvrg_ftv_group_name);
+        iv_is_last_group =  (ImageView)findViewById(R.id.gvrg_iv_group_pic);
+    }
+
+    public void setGroupItem(GMRestaurantGroup group){
+        this.group = group;
+        // Clears the old picture first, so a reused tile does not show the previous group's image
+        // while the new one loads.
+        releaseBitmaps();
+        tv_group_name.setText(group.nombr_del_grupo);
+        imageLoader.displayImage(group.foto_del_grupo, iv_is_last_group);
+
+    }
+
+
+    public void releaseBitmaps(){
+        iv_is_last_group.setImageDrawable(null);
+        System.gc();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releaseBitmaps();
+        Utils.unbindDrawables(this);
+        // After detach both fields are null, so the tile cannot be bound again.
+        tv_group_name  = null;
+        iv_is_last_group = null;
+        System.gc();
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorvivia.ecfood.GustappViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.dorvivia.ecfood.CustomViews.CircularImageView;
+import com.dorvivia.ecfood.GustappModels.GMRestaurantProduct;
+import com.dorvivia.ecfood.R;
+import com.dorvivia.ecfood.Utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * Circular product photo with the same bind, clear and detach cycle as GVRestaurantItem.
+ */
+public class GVRestaurantProduct extends FrameLayout {
+
+	GMRestaurantProduct product;
+
+	CircularImageView civ_product_pic;
+
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+	public GVRestaurantProduct(Context context) {
+		super(context);
+	}
+
+	public GVRestaurantProduct(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GVRestaurantProduct(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		
+		//layout
+		civ_product_pic = (CircularImageView) findViewById(R.id.gvrp_civ_product);
+		
+	}
+	
+	public void setProduct(GMRestaurantProduct suggested_single_item) {
+		this.product = suggested_single_item;
+		
+		// Clearing first keeps a reused view from showing the old photo while the new one loads.
+		releaseBitmaps();
+		
+		imageLoader.displayImage(suggested_single_item.foto, civ_product_pic);
+	}
+	
+	public void releaseBitmaps() {
+		//release bitmaps
+		civ_product_pic .setImageDrawable(null);
+		
+		System.gc();
+	}
+	
+	/**
+	 * Afterwards civ_product_pic is null, so setProduct and releaseBitmaps throw
+	 * NullPointerException.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+
+		releaseBitmaps();
+		
+		//unbind all
+		Utils.unbindDrawables(this);
+		civ_product_pic = null;
+		
+		System.gc();
+	}
+}
