@@ -585,6 +585,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
             // that branch gets no pin.
             if (location.branch_latitude < 1) continue;//no tiene latitude asignada //saltar(continuar)//no agregar
             SMLocationInfoOthers item = new SMLocationInfoOthers(location.branch_name, location.branch_latitude, location.branch_longitude, location.restaurant_name, location.restaurant_pic);
+            item.restaurant_id = location.restaurant_id;
             mClusterManager.addItem(item);
         }
 

@@ -434,11 +434,8 @@ public class V06RestaurantGroups extends FacebookActivity {
                                 stopLocation();
                                 Intent meetMe = new Intent(V06RestaurantGroups.this, V07RestaurantProducts.class);
                                 meetMe.putExtra("meugroup_id", listsContainer.groups.get(position).id_grupo);
-                                meetMe.putExtra("company_id", listsContainer.restaurant_name);
+                                meetMe.putExtra("company_name", listsContainer.restaurant_name);
                                 meetMe.putExtra("location_id", _currentDisplayedBranch.id);
-                                // This second put of "company_id" replaces the restaurant name put
-                                // two lines above, so the started activity receives the numeric
-                                // companyId.
                                 meetMe.putExtra("company_id", companyId);
                                 startActivity(meetMe);
                                 Utils.showNextActivityFromRight(V06RestaurantGroups.this);
@@ -482,10 +479,10 @@ public class V06RestaurantGroups extends FacebookActivity {
         }
         if (branchToSelect != null) {
             SMLocationInfo branch = null;
-            // There is no break, so when several addresses match branchToSelect the last one wins.
+            // There is no break, so when several names match branchToSelect the last one wins.
             // With no match, the first location is used.
             for (SMLocationInfo locatio : listsContainer.locations) {
-                if (locatio.Address.equals(branchToSelect)) {
+                if (locatio.Name.equals(branchToSelect)) {
                     branch = locatio;
                 }
             }

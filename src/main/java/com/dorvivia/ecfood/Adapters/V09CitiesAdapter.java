@@ -67,7 +67,7 @@ public class V09CitiesAdapter extends BaseAdapter {
         } else {
 
             //remover la sombra
-            ((TextView) oldView).setTypeface(((TextView) oldView).getTypeface(), R.style.MyTextViewStyle);
+            ((TextView) oldView).setTypeface(Typeface.create(((TextView) oldView).getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             ((TextView) oldView).setShadowLayer(0, 0, 0, Color.WHITE);
 
         }

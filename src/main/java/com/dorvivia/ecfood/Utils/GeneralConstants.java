@@ -66,11 +66,7 @@ public final class GeneralConstants {
     public static final String LocationId = "location_id";
     public static final String CompanyId = "company_id";
     public static final String MenuGroupId = "meugroup_id";
-    /**
-     * Same text as CompanyId, so in one Bundle or preferences file either key overwrites the
-     * other.
-     */
-    public static final String CompanyName = "company_id";
+    public static final String CompanyName = "company_name";
     public static final String IsFromRecommended = "IsFromRecommended";
     public static final String IsForUpdate = "IsForUpdate";
     public static final String IngredientCategory = "category";

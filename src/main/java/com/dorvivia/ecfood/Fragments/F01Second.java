@@ -1,0 +1,23 @@
+package com.dorvivia.ecfood.Fragments;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.dorvivia.ecfood.Interfaces.OnFrgamentPositioned;
+import com.dorvivia.ecfood.R;
+
+/**
+ * Second intro page; its content slides in each time the pager settles on it.
+ */
+public class F01Second extends F01First implements OnFrgamentPositioned {
+
+    @Override
+    int getLayout() {
+        return R.layout.f01_second;
+    }
+
+    @Override
+    public void positioned() {
+        if (root != null)
+            YoYo.with(Techniques.FadeInUp).duration(700).playOn(root.findViewById(R.id.f01_ll_content));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.maps.CameraUpdate of the old Google Maps Android API; not the
+// real library. A camera move: a new target (null keeps the current one) and a zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
