@@ -2,14 +2,32 @@ package com.dorvivia.ecfood;
 
 import android.os.Looper;
 
+import com.dorvivia.ecfood.Communications.Gustapp;
+import com.dorvivia.ecfood.Communications.Interfaces.GustappServer;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMLoginAnswer;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMUser;
+import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMFavoriteIngredient;
+import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMUserForLogin;
+import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMUserForRegister;
+import com.dorvivia.ecfood.Utils.Utils;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import gustappserver.GustappStubServer;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +64,81 @@ public abstract class AppTest
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** A Retrofit callback that keeps what the server answered. */
+    protected static class Result<T> implements Callback<T>
+    {
+        public T value;
+        public RetrofitError error;
+        public boolean done;
+
+        @Override
+        public void success(T t, Response response)
+        {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void failure(RetrofitError e)
+        {
+            error = e;
+            done = true;
+        }
+
+        public Result<T> await() throws Exception
+        {
+            waitFor(() -> done);
+            return this;
+        }
+    }
+
+    /**
+     * Registers a new user and logs it in through the app's client, storing the session as the login
+     * page does; with likes, the user has also rated two ingredients (Res 3, Queso mozzarella 2).
+     */
+    protected static String newSession(String mail, boolean withLikes) throws Exception
+    {
+        Result<SMUser> registered = new Result<>();
+        Gustapp.getInstance().getGustappHeadersLess().Register(
+                new SMUserForRegister("Ana", "Prueba", mail, "secreta", "1990-05-04", 'F', null), registered);
+        registered.await();
+        Result<SMLoginAnswer> login = new Result<>();
+        Gustapp.getInstance().getGustappHeadersLess().Login(new SMUserForLogin(mail, "", "secreta", ""), login);
+        String token = login.await().value.token;
+        Utils.saveValueInPrefs(RuntimeEnvironment.getApplication(), "GustappToken", token);
+        if (withLikes)
+        {
+            ArrayList<SMFavoriteIngredient> likes = new ArrayList<>();
+            likes.add(new SMFavoriteIngredient(1, 3));
+            likes.add(new SMFavoriteIngredient(12, 2));
+            Result<Object> rated = new Result<>();
+            Gustapp.getInstance().getGustappWithHeaders().RegisterUserLikes(likes, rated);
+            rated.await();
+            Utils.saveValueInPrefs(RuntimeEnvironment.getApplication(), "UserLikesRegistered", "true");
+        }
+        return token;
+    }
+
+    /**
+     * Records what the app sends: wraps both of Gustapp's proxies (GustApp sets them up anew for each
+     * test) so that each call is kept as method name -> its arguments (the latest of each) and then made.
+     */
+    protected static Map<String, Object[]> recordCalls() throws Exception
+    {
+        final Map<String, Object[]> sent = new LinkedHashMap<>();
+        for (String name : new String[]{"Gustapp", "GustappHeaderLess"})
+        {
+            Field field = Gustapp.class.getDeclaredField(name);
+            field.setAccessible(true);
+            final Object real = field.get(Gustapp.getInstance());
+            field.set(Gustapp.getInstance(), Proxy.newProxyInstance(GustappServer.class.getClassLoader(),
+                    new Class<?>[]{GustappServer.class}, (proxy, method, args) -> {
+                        sent.put(method.getName(), args);
+                        return method.invoke(real, args);
+                    }));
+        }
+        return sent;
     }
 }

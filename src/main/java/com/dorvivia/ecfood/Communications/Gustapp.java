@@ -2,6 +2,8 @@ package com.dorvivia.ecfood.Communications;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.dorvivia.ecfood.Communications.Interfaces.GustappServer;
 import com.dorvivia.ecfood.GustApp;
 import com.dorvivia.ecfood.Utils.Utils;
@@ -10,6 +12,9 @@ import com.squareup.okhttp.OkHttpClient;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 /**
  * Process-wide holder of the two Retrofit service proxies. Init must run before either getter, or
@@ -75,7 +80,17 @@ public class Gustapp
         OkHttpClient client = new OkHttpClient();
 
         RestAdapter AdapterWithHeaders = new RestAdapter.Builder()
-                                            .setClient(new OkClient(client))
+                                            .setClient(new OkClient(client)
+                                            {
+                                                // okhttp refuses a PATCH with no body, so the PATCH calls without @Body send an empty one.
+                                                @Override
+                                                public Response execute(Request request) throws IOException
+                                                {
+                                                    if (request.getBody() == null && "PATCH".equals(request.getMethod()))
+                                                        request = new Request("PATCH", request.getUrl(), request.getHeaders(), new TypedByteArray("application/json", new byte[0]));
+                                                    return super.execute(request);
+                                                }
+                                            })
                                             .setEndpoint(serverURL)
                                             .setRequestInterceptor(requestInterceptor)
                                             .setLogLevel(RestAdapter.LogLevel.NONE)
