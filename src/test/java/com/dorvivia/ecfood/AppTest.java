@@ -12,6 +12,7 @@ import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMUserForReg
 import com.dorvivia.ecfood.Utils.Utils;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,17 @@ public abstract class AppTest
     {
         server = GustappStubServer.start(0);
         System.setProperty("gustapp.server", server.url());
+    }
+
+    /**
+     * YoYo's animator (nineoldandroids) keeps running animations in static lists and schedules the next
+     * frame only when they were empty; Robolectric drops that frame message between tests, so an animation
+     * one test leaves running would freeze every later one. Clear them, as Robolectric does for its own.
+     */
+    @Before
+    public void clearAnimations()
+    {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     @AfterClass

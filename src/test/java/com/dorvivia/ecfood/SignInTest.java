@@ -12,7 +12,6 @@ import com.dorvivia.ecfood.Activities.V02MeetMe;
 import com.dorvivia.ecfood.Activities.V04Recommended;
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMUserPerfilAnswer;
-import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMUserForLogin;
 import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMUserForRegister;
 import com.dorvivia.ecfood.CustomViews.FloatLabel;
 import com.dorvivia.ecfood.Utils.GeneralConstants;
@@ -212,7 +211,7 @@ public class SignInTest extends AppTest
         Method tokenResult = result.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
         AccessToken token = new AccessToken(fbToken, RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id),
-                "42", null, null, null, null, null);
+                "42", java.util.Arrays.asList("public_profile", "email"), null, null, null, null);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (android.os.Parcelable) tokenResult.invoke(null, request, token));
         shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, data);
 

@@ -100,7 +100,7 @@ public class V02MeetMeTest extends AppTest
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x + to) / 2, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
-        shadowOf(a.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shadowOf(a.getMainLooper()).idle();
     }
 
     private static View done(V02MeetMe a)

@@ -139,9 +139,11 @@ public class V04Recommended extends FacebookActivity
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is detached around setChecked so any callback that setChecked
                 // raises cannot reach cbOnlyNearListener. That listener would store the value and
-                // start another request.
+                // start another request. The stored value is turned back here instead, or the next
+                // start would restore "on" and read a position that may not exist.
                 cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(null);
                 cbRecommendedOnlyNear.setChecked(false);
+                Utils.saveValueInPrefs(V04Recommended.this, "RecommendedOnlyNear", "false");
                 cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(cbOnlyNearListener);
             }
         }).setCancelable(false).show();
@@ -198,6 +200,7 @@ public class V04Recommended extends FacebookActivity
                 Toast.makeText(this, R.string.gps_not_activated, Toast.LENGTH_SHORT).show();
                 cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(null);
                 cbRecommendedOnlyNear.setChecked(false);
+                Utils.saveValueInPrefs(this, "RecommendedOnlyNear", "false");
                 cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(cbOnlyNearListener);
             }
         }
