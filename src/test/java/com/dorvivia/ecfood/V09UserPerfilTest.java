@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,7 @@ public class V09UserPerfilTest extends AppTest
         assertEquals("Ana Prueba", text(profile.getWindow().getDecorView(), R.id.v09_ftv_user_name));
         assertEquals("Bogotá", text(profile.getWindow().getDecorView(), R.id.v09_ftv_city_name));
         assertEquals(Arrays.asList("Punta de anca", "Lasaña de res"), pages(profile));
+        waitFor(() -> ((ImageView) profile.findViewById(R.id.v09_civ_user_pic)).getDrawable() != null);
 
         // The like on the first page is undone: the server drops it and the page goes away.
         ViewPager pager = (ViewPager) profile.findViewById(R.id.v09_vp_favorites);
