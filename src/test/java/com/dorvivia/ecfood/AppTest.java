@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,14 +67,17 @@ public abstract class AppTest
         server.stop();
     }
 
-    /** Runs the main looper (where Retrofit delivers its callbacks) until the condition holds. */
+    /**
+     * Runs the main looper (where Retrofit delivers its callbacks) until the condition holds; the
+     * looper's clock moves on with the wait, so delayed work (e.g. the cluster renderer's) runs too.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception
     {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call())
         {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
     }
