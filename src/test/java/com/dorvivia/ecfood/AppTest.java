@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import gustappserver.GustappStubServer;
 import retrofit.Callback;
@@ -137,12 +138,17 @@ public abstract class AppTest
         return token;
     }
 
+    /** How many of the calls recorded by recordCalls still wait for their answer to be delivered. */
+    protected static final AtomicInteger unanswered = new AtomicInteger();
+
     /**
      * Records what the app sends: wraps both of Gustapp's proxies (GustApp sets them up anew for each
      * test) so that each call is kept as method name -> its arguments (the latest of each) and then made.
      */
+    @SuppressWarnings("unchecked")
     protected static Map<String, Object[]> recordCalls() throws Exception
     {
+        unanswered.set(0);
         final Map<String, Object[]> sent = new LinkedHashMap<>();
         for (String name : new String[]{"Gustapp", "GustappHeaderLess"})
         {
@@ -151,7 +157,25 @@ public abstract class AppTest
             final Object real = field.get(Gustapp.getInstance());
             field.set(Gustapp.getInstance(), Proxy.newProxyInstance(GustappServer.class.getClassLoader(),
                     new Class<?>[]{GustappServer.class}, (proxy, method, args) -> {
-                        sent.put(method.getName(), args);
+                        sent.put(method.getName(), args.clone());
+                        final Callback<Object> callback = (Callback<Object>) args[args.length - 1];
+                        unanswered.incrementAndGet();
+                        args[args.length - 1] = new Callback<Object>()
+                        {
+                            @Override
+                            public void success(Object o, Response response)
+                            {
+                                unanswered.decrementAndGet();
+                                callback.success(o, response);
+                            }
+
+                            @Override
+                            public void failure(RetrofitError error)
+                            {
+                                unanswered.decrementAndGet();
+                                callback.failure(error);
+                            }
+                        };
                         return method.invoke(real, args);
                     }));
         }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,6 +120,17 @@ public class V05FilterResultsTest extends AppTest
         return pins;
     }
 
+    /**
+     * Waits until every call the app made has its answer, including one it makes a frame later (the
+     * spinner can report a selection twice): a late answer would replace a newer list.
+     */
+    private static void settle() throws Exception
+    {
+        waitFor(() -> unanswered.get() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> unanswered.get() == 0);
+    }
+
     private static void search(V05FilterResults guide, String text)
     {
         EditText search = (EditText) guide.findViewById(R.id.fet_search);
@@ -135,8 +147,8 @@ public class V05FilterResultsTest extends AppTest
 
         // A name search (IME search action) filters the list and the pins.
         search(guide, "wok");
-        waitFor(() -> pins(guide).equals(Arrays.asList("Wok Azul El Poblado", "Wok Azul Parque 93")));
-        assertEquals(Arrays.asList("Wok Azul"), rows(list));
+        settle();
+        waitFor(() -> pins(guide).equals(Arrays.asList("Wok Azul El Poblado", "Wok Azul Parque 93")) && rows(list).equals(Arrays.asList("Wok Azul")));
 
         // A food type from the spinner, with the search cleared; "Todos" clears the type again.
         Spinner types = (Spinner) guide.findViewById(R.id.v05_spinner_foods);
@@ -144,8 +156,8 @@ public class V05FilterResultsTest extends AppTest
         assertEquals("Italiana", types.getAdapter().getItem(3));
         ((EditText) guide.findViewById(R.id.fet_search)).setText("");
         types.setSelection(3);
-        waitFor(() -> pins(guide).equals(Arrays.asList("Bella Nonna Zona G")));
-        assertEquals(Arrays.asList("Bella Nonna"), rows(list));
+        settle();
+        waitFor(() -> pins(guide).equals(Arrays.asList("Bella Nonna Zona G")) && rows(list).equals(Arrays.asList("Bella Nonna")));
         types.setSelection(0);
         waitFor(() -> rows(list).size() == 5 && pins(guide).size() == 8);
 
