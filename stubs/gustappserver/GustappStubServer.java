@@ -835,17 +835,10 @@ public class GustappStubServer
         return o;
     }
 
+    /** The seed's cities as they are: SMCity's fields are a City's. */
     private JsonElement cities()
     {
-        JsonArray list = new JsonArray();
-        for (City c : seed.cities)
-        {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", c.id);
-            o.addProperty("name", c.name);
-            list.add(o);
-        }
-        return list;
+        return gson.toJsonTree(seed.cities);
     }
 
     // ------------------------------------------------------------------------------------ pictures

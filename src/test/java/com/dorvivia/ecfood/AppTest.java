@@ -1,5 +1,8 @@
 package com.dorvivia.ecfood;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dorvivia.ecfood.Communications.Gustapp;
@@ -136,6 +139,18 @@ public abstract class AppTest
             Utils.saveValueInPrefs(RuntimeEnvironment.getApplication(), "UserLikesRegistered", "true");
         }
         return token;
+    }
+
+    /** The device's GPS is on and its last known position is (lat, lon), as the screens read it. */
+    protected static void placeDevice(double lat, double lon)
+    {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** How many of the calls recorded by recordCalls still wait for their answer to be delivered. */

@@ -1,9 +1,6 @@
 package com.dorvivia.ecfood;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -55,12 +52,7 @@ public class V05FilterResultsTest extends AppTest
     private V05FilterResults openGuide(String mail) throws Exception
     {
         newSession(mail, true);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location parque93 = new Location(LocationManager.GPS_PROVIDER);
-        parque93.setLatitude(4.6770);
-        parque93.setLongitude(-74.0490);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, parque93);
+        placeDevice(4.6770, -74.0490);   // Parque 93
         V01Login login = Robolectric.buildActivity(V01Login.class).setup().get();
         V04Recommended recommended = Robolectric.buildActivity(V04Recommended.class, shadowOf(login).getNextStartedActivity()).setup().get();
         recommended.findViewById(R.id.v04_ll_menu_guide).performClick();

@@ -1,9 +1,6 @@
 package com.dorvivia.ecfood;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,12 +39,7 @@ public class V06RestaurantGroupsTest extends AppTest
     private static V06RestaurantGroups open(String mail, Intent intent) throws Exception
     {
         newSession(mail, true);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location parque93 = new Location(LocationManager.GPS_PROVIDER);
-        parque93.setLatitude(4.6770);
-        parque93.setLongitude(-74.0490);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, parque93);
+        placeDevice(4.6770, -74.0490);   // Parque 93
         ShadowLog.clear();
         final V06RestaurantGroups restaurant = Robolectric.buildActivity(V06RestaurantGroups.class, intent).setup().get();
         waitFor(() -> restaurant.findViewById(R.id.v06_pb_loading).getVisibility() == View.GONE);

@@ -1,9 +1,6 @@
 package com.dorvivia.ecfood;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -47,18 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: branch info, opened from a restaurant's "more info" or from a recommendation card. */
 public class V08LocationInfoTest extends AppTest
 {
-    private static void placeDevice(double lat, double lon)
-    {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private static V08LocationInfo open(Intent intent) throws Exception
+        private static V08LocationInfo open(Intent intent) throws Exception
     {
         assertEquals(V08LocationInfo.class.getName(), intent.getComponent().getClassName());
         final V08LocationInfo info = Robolectric.buildActivity(V08LocationInfo.class, intent).setup().get();
