@@ -4,6 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.Interfaces.GustappServer;
@@ -151,6 +154,24 @@ public abstract class AppTest
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /**
+     * The user's finger pushes the list up, stroke after stroke, until its last row is in view: the
+     * list scrolls, so it recycles its rows. Each stroke rests before lifting, so no fling follows.
+     */
+    protected static void dragToEnd(ListView list)
+    {
+        float x = list.getWidth() / 2f;
+        for (int stroke = 0; stroke < 50 && list.getLastVisiblePosition() < list.getCount() - 1; stroke++)
+        {
+            long t = SystemClock.uptimeMillis();
+            int y = list.getHeight() - 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (; y > 10; y -= 20) list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /** How many of the calls recorded by recordCalls still wait for their answer to be delivered. */

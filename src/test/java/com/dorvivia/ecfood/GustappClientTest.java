@@ -160,8 +160,9 @@ public class GustappClientTest extends AppTest
     public void restaurantsAndBranches() throws Exception
     {
         newSession("guia-" + System.nanoTime() + "@prueba.co", false);
-        assertEquals(5, restaurants(null, null, 1).size());
-        assertTrue(restaurants(null, null, 2).isEmpty());
+        assertEquals(10, restaurants(null, null, 1).size());
+        assertEquals(4, restaurants(null, null, 2).size());
+        assertTrue(restaurants(null, null, 3).isEmpty());
         SMRestaurantItem wok = restaurants("wok", null, 1).get(0);
         assertEquals("Wok Azul", wok.nombr_de_la_compania);
         ArrayList<SMFoodType> types = answer(r -> session().GetFoodTypes(r));

@@ -45,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: the restaurant guide, opened from Recommended's drawer. */
 public class V05FilterResultsTest extends AppTest
 {
+    /** The guide's first page: the server's first ten restaurants. */
+    private static final List<String> PAGE_1 = Arrays.asList("Parrilla Don Tulio", "Wok Azul", "Bella Nonna", "Rueda Taco",
+            "Verde Vivo", "Pho Saigón", "Dim Sum Dragón", "Curry Masala", "Bao Bao", "Ramen Kenji");
+
     /** What the app sends to the server, from the guide's start. */
     private Map<String, Object[]> sent;
 
@@ -135,7 +139,7 @@ public class V05FilterResultsTest extends AppTest
     {
         final V05FilterResults guide = openGuide("v05-job@prueba.co");
         final ListView list = (ListView) guide.findViewById(R.id.gfrc_lv_list);
-        assertEquals(Arrays.asList("Parrilla Don Tulio", "Wok Azul", "Bella Nonna", "Rueda Taco", "Verde Vivo"), rows(list));
+        assertEquals(PAGE_1, rows(list));
 
         // A name search (IME search action) filters the list and the pins.
         search(guide, "wok");
@@ -151,7 +155,7 @@ public class V05FilterResultsTest extends AppTest
         settle();
         waitFor(() -> pins(guide).equals(Arrays.asList("Bella Nonna Zona G")) && rows(list).equals(Arrays.asList("Bella Nonna")));
         types.setSelection(0);
-        waitFor(() -> rows(list).size() == 5 && pins(guide).size() == 8);
+        waitFor(() -> rows(list).size() == 10 && pins(guide).size() == 17);
 
         // No result shows the empty view.
         search(guide, "sushi");
@@ -187,8 +191,10 @@ public class V05FilterResultsTest extends AppTest
         final V05FilterResults guide = openGuide("v05-map@prueba.co");
         // Camera at the user's position (zoom 14): the two branches 100 m apart are one cluster,
         // every other branch with a latitude is a pin of its own.
-        waitFor(() -> pins(guide).size() == 8);
-        assertEquals(Arrays.asList("Bella Nonna Zona G", "Don Tulio Usaquén", "Rueda Taco Chapinero", "Rueda Taco Chía",
+        waitFor(() -> pins(guide).size() == 17);
+        assertEquals(Arrays.asList("Açaí Tropical Bello", "Bao Bao San Fernando", "Bella Nonna Zona G", "Curry Masala Granada",
+                "Dim Sum Dragón Centro", "Don Tulio Usaquén", "Frutas del Valle Sur", "Granola y Miel Ciudad Jardín",
+                "La Huerta Envigado", "Pho Saigón Laureles", "Ramen Kenji Belén", "Rueda Taco Chapinero", "Rueda Taco Chía",
                 "Rueda Taco Teusaquillo", "Verde Vivo Cocina", "Wok Azul El Poblado", "[Don Tulio Chicó, Wok Azul Parque 93]"), pins(guide));
 
         Marker cluster = clusters(guide).getClusterMarkerCollection().getMarkers().iterator().next();
@@ -219,28 +225,32 @@ public class V05FilterResultsTest extends AppTest
         assertEquals("[null, null, 1]", last("GetAllRestaurants"));
         assertEquals("[null, null]", last("GetAllBranches"));
 
-        // Scrolled to the end, the list asks the next page (the search text as typed) with the footer
-        // spinner; an empty page adds nothing and stops further loads.
+        // Pushed to its end, the list asks the next page (the search text as typed) with the footer
+        // spinner and shows it after the first; an empty page adds nothing and stops further loads.
         sent.clear();
-        list.setSelection(list.getCount() - 1);
-        // The layout pass that follows the scroll, run at once so the footer is seen before the answer.
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        dragToEnd(list);
         assertEquals("[, null, 2]", last("GetAllRestaurants"));
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> footer.getVisibility() == View.GONE);
-        assertEquals(5, rows(list).size());
+        List<String> all = new ArrayList<>(PAGE_1);
+        all.addAll(Arrays.asList("Jugos La Huerta", "Granola y Miel", "Açaí Tropical", "Frutas del Valle"));
+        assertEquals(all, rows(list));
+        dragToEnd(list);
+        assertEquals("[, null, 3]", last("GetAllRestaurants"));
+        waitFor(() -> footer.getVisibility() == View.GONE);
         sent.clear();
         list.setSelection(0);
-        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        dragToEnd(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sent.isEmpty());
+        assertEquals(all, rows(list));
 
         // A food type sends its id to both calls and starts again from page 1; the short list then
         // asks page 2 at once.
         types.setSelection(1);
         waitFor(() -> last("GetAllRestaurants").equals("[, 1, 2]"));
+        settle();
         assertEquals("[null, 1]", last("GetAllBranches"));
         assertEquals(Arrays.asList("Parrilla Don Tulio"), rows(list));
 
@@ -255,7 +265,7 @@ public class V05FilterResultsTest extends AppTest
 
         // "Todos" drops the type.
         types.setSelection(0);
-        waitFor(() -> last("GetAllBranches").equals("[null, null]") && rows(list).size() == 5);
+        waitFor(() -> last("GetAllBranches").equals("[null, null]") && rows(list).size() == 10);
     }
 
     @Test

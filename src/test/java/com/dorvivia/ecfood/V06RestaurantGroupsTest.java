@@ -160,6 +160,18 @@ public class V06RestaurantGroupsTest extends AppTest
     }
 
     @Test
+    public void groupsLongerThanTheScreenScrollToTheLast() throws Exception
+    {
+        // Don Tulio's six groups overflow the pane under the header.
+        V06RestaurantGroups restaurant = open("v06-groups@prueba.co", fromGuide(1, null));
+        ListView list = (ListView) restaurant.findViewById(R.id.lista);
+        assertTrue(list.getLastVisiblePosition() < 5);
+        dragToEnd(list);
+        assertEquals(5, list.getLastVisiblePosition());
+        assertEquals("Vinos", text(list.getChildAt(list.getChildCount() - 1), R.id.gvrg_ftv_group_name));
+    }
+
+    @Test
     public void unknownRestaurantShowsTheErrorView() throws Exception
     {
         V06RestaurantGroups restaurant = open("v06-error@prueba.co", fromGuide(99, null));

@@ -72,13 +72,11 @@ public class V05RestaurantItemListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        GVRestaurantItem list_item_filter = (GVRestaurantItem)view;
-        if(list_item_filter == null) {
-            // Inflated from the application context, so creating a new row needs no Activity.
-            // Recycled views are cast to GVRestaurantItem, so the layout root must be that view.
-            LayoutInflater inflater = (LayoutInflater) GustApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            list_item_filter = (GVRestaurantItem) inflater.inflate(R.layout.v05list_item_filter_result, null, false);
-        }
+        // A new row every time: GVRestaurantItem drops its child views once detached from the
+        // window, which the list does to its scrap rows, so a recycled row cannot be bound again.
+        // Inflated from the application context, so creating a new row needs no Activity.
+        LayoutInflater inflater = (LayoutInflater) GustApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        GVRestaurantItem list_item_filter = (GVRestaurantItem) inflater.inflate(R.layout.v05list_item_filter_result, null, false);
 
         list_item_filter.setRestaurantItem(elements.get(i));
 
