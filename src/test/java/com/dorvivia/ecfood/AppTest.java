@@ -28,10 +28,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import gustappserver.GustappStubServer;
 import retrofit.Callback;
@@ -66,6 +68,12 @@ public abstract class AppTest
     public void clearAnimations()
     {
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
+
+    @Before
+    public void clearAnswerChanges()
+    {
+        answerChanges.clear();
     }
 
     @AfterClass
@@ -177,6 +185,9 @@ public abstract class AppTest
     /** How many of the calls recorded by recordCalls still wait for their answer to be delivered. */
     protected static final AtomicInteger unanswered = new AtomicInteger();
 
+    /** Changes that recordCalls makes to a call's answer (by method name) before the app gets it. */
+    protected static final Map<String, Consumer<Object>> answerChanges = new HashMap<>();
+
     /**
      * Records what the app sends: wraps both of Gustapp's proxies (GustApp sets them up anew for each
      * test) so that each call is kept as method name -> its arguments (the latest of each) and then made.
@@ -202,6 +213,7 @@ public abstract class AppTest
                             public void success(Object o, Response response)
                             {
                                 unanswered.decrementAndGet();
+                                if (answerChanges.containsKey(method.getName())) answerChanges.get(method.getName()).accept(o);
                                 callback.success(o, response);
                             }
 

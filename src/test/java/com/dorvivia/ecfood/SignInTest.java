@@ -20,7 +20,9 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -123,16 +125,17 @@ public class SignInTest extends AppTest
         String taken = accountWithoutSession(false);
         Map<String, Object[]> sent = recordCalls();
         int[] fields = {R.id.v01_fet_edit_name, R.id.v01_fet_edit_mail, R.id.v01_fet_edit_mail, R.id.v01_fet_edit_pass,
-                R.id.v01_fet_edit_pass_repeat, R.id.v01_fet_edit_pass_repeat};
-        String[] values = {" ", "", "ana@prueba", "", "", "otra"};
+                R.id.v01_fet_edit_pass_repeat, R.id.v01_fet_edit_pass_repeat, R.id.v01_fet_edit_birdth};
+        String[] values = {" ", "", "ana@prueba", "", "", "otra", ""};
         String[] toasts = {"Ingresa tu nombre", "Ingresa tu e-mail", "Digita un e-mail válido", "Ingresa tu contraseña",
-                "Repite tu contraseña", "No coinciden las contraseñas"};
+                "Repite tu contraseña", "No coinciden las contraseñas", "Ingresa tu fecha de nacimiento"};
         for (int i = 0; i < fields.length; i++)
         {
             edit(activity, R.id.v01_fet_edit_name).setText("Ana");
             edit(activity, R.id.v01_fet_edit_mail).setText(newMail("nueva"));
             edit(activity, R.id.v01_fet_edit_pass).setText("clave123");
             edit(activity, R.id.v01_fet_edit_pass_repeat).setText("clave123");
+            edit(activity, R.id.v01_fet_edit_birdth).setText("5 de marzo de 1990");
             edit(activity, fields[i]).setText(values[i]);
             activity.findViewById(R.id.v01_ll_header_register).performClick();
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
@@ -141,11 +144,29 @@ public class SignInTest extends AppTest
         assertTrue(sent.isEmpty());
         // A mail that already has an account is refused by the server.
         edit(activity, R.id.v01_fet_edit_mail).setText(taken);
-        edit(activity, R.id.v01_fet_edit_pass_repeat).setText("clave123");
+        edit(activity, R.id.v01_fet_edit_birdth).setText("5 de marzo de 1990");
         activity.findViewById(R.id.v01_ll_header_register).performClick();
         awaitToast("Ha ocurrido un error\nInténtalo nuevamente");
         assertNull(Utils.getKeyFromPrefs(activity, "GustappToken"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileTheRegistrationIsSentEndsQuietly() throws Exception
+    {
+        ActivityController<V01Login> launcher = Robolectric.buildActivity(V01Login.class);
+        V01Login activity = startOnLoginPage(launcher);
+        activity.findViewById(R.id.v01_rl_manual).performClick();
+        edit(activity, R.id.v01_fet_edit_name).setText("Ana");
+        edit(activity, R.id.v01_fet_edit_mail).setText(newMail("sale"));
+        edit(activity, R.id.v01_fet_edit_pass).setText("clave123");
+        edit(activity, R.id.v01_fet_edit_pass_repeat).setText("clave123");
+        edit(activity, R.id.v01_fet_edit_birdth).setText("5 de marzo de 1990");
+        recordCalls();
+        activity.findViewById(R.id.v01_ll_header_register).performClick();
+        launcher.pause().stop().destroy();
+        waitFor(() -> unanswered.get() == 0);
+        assertNull(Utils.getKeyFromPrefs(RuntimeEnvironment.getApplication(), "GustappToken"));
     }
 
     @Test

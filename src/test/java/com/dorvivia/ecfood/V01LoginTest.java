@@ -15,6 +15,7 @@ import com.dorvivia.ecfood.Utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,12 @@ public class V01LoginTest extends AppTest
     /** Starts the launcher and shows the login page as a swipe does; waits until its buttons are wired. */
     static V01Login startOnLoginPage() throws Exception
     {
-        final V01Login activity = Robolectric.buildActivity(V01Login.class).setup().get();
+        return startOnLoginPage(Robolectric.buildActivity(V01Login.class));
+    }
+
+    static V01Login startOnLoginPage(ActivityController<V01Login> launcher) throws Exception
+    {
+        final V01Login activity = launcher.setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.v01_vp_login_pager);
         pager.setCurrentItem(3);
         waitFor(() -> activity.findViewById(R.id.v01_rl_face) != null && activity.findViewById(R.id.v01_rl_face).hasOnClickListeners()

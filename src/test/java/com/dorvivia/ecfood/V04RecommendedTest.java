@@ -32,6 +32,7 @@ import com.dorvivia.ecfood.Utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,17 @@ public class V04RecommendedTest extends AppTest
         assertNull(a.findViewById(R.id.v04_rl_help_container));
         V04Recommended again = Robolectric.buildActivity(V04Recommended.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.v04_rl_help_container).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheFirstAnswerStillLoadsTheCards() throws Exception
+    {
+        newSession("gira@prueba.co", true);
+        V01Login login = Robolectric.buildActivity(V01Login.class).setup().get();
+        ActivityController<V04Recommended> screen = Robolectric.buildActivity(V04Recommended.class, shadowOf(login).getNextStartedActivity()).setup();
+        screen.recreate();
+        settled(screen.get());
+        assertEquals(6, cardCount(screen.get()));
     }
 
     @Test

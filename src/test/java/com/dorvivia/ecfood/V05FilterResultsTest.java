@@ -155,7 +155,7 @@ public class V05FilterResultsTest extends AppTest
         settle();
         waitFor(() -> pins(guide).equals(Arrays.asList("Bella Nonna Zona G")) && rows(list).equals(Arrays.asList("Bella Nonna")));
         types.setSelection(0);
-        waitFor(() -> rows(list).size() == 10 && pins(guide).size() == 17);
+        waitFor(() -> rows(list).size() == 10 && pins(guide).size() == 18);
 
         // No result shows the empty view.
         search(guide, "sushi");
@@ -190,10 +190,10 @@ public class V05FilterResultsTest extends AppTest
     {
         final V05FilterResults guide = openGuide("v05-map@prueba.co");
         // Camera at the user's position (zoom 14): the two branches 100 m apart are one cluster,
-        // every other branch with a latitude is a pin of its own.
-        waitFor(() -> pins(guide).size() == 17);
+        // every other branch is a pin of its own, Ipiales' near the equator too.
+        waitFor(() -> pins(guide).size() == 18);
         assertEquals(Arrays.asList("Açaí Tropical Bello", "Bao Bao San Fernando", "Bella Nonna Zona G", "Curry Masala Granada",
-                "Dim Sum Dragón Centro", "Don Tulio Usaquén", "Frutas del Valle Sur", "Granola y Miel Ciudad Jardín",
+                "Dim Sum Dragón Centro", "Don Tulio Usaquén", "Frutas del Valle Ipiales", "Frutas del Valle Sur", "Granola y Miel Ciudad Jardín",
                 "La Huerta Envigado", "Pho Saigón Laureles", "Ramen Kenji Belén", "Rueda Taco Chapinero", "Rueda Taco Chía",
                 "Rueda Taco Teusaquillo", "Verde Vivo Cocina", "Wok Azul El Poblado", "[Don Tulio Chicó, Wok Azul Parque 93]"), pins(guide));
 
@@ -225,18 +225,18 @@ public class V05FilterResultsTest extends AppTest
         assertEquals("[null, null, 1]", last("GetAllRestaurants"));
         assertEquals("[null, null]", last("GetAllBranches"));
 
-        // Pushed to its end, the list asks the next page (the search text as typed) with the footer
+        // Pushed to its end, the list asks the next page (page one's search) with the footer
         // spinner and shows it after the first; an empty page adds nothing and stops further loads.
         sent.clear();
         dragToEnd(list);
-        assertEquals("[, null, 2]", last("GetAllRestaurants"));
+        assertEquals("[null, null, 2]", last("GetAllRestaurants"));
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> footer.getVisibility() == View.GONE);
         List<String> all = new ArrayList<>(PAGE_1);
         all.addAll(Arrays.asList("Jugos La Huerta", "Granola y Miel", "Açaí Tropical", "Frutas del Valle"));
         assertEquals(all, rows(list));
         dragToEnd(list);
-        assertEquals("[, null, 3]", last("GetAllRestaurants"));
+        assertEquals("[null, null, 3]", last("GetAllRestaurants"));
         waitFor(() -> footer.getVisibility() == View.GONE);
         sent.clear();
         list.setSelection(0);
@@ -249,7 +249,7 @@ public class V05FilterResultsTest extends AppTest
         // A food type sends its id to both calls and starts again from page 1; the short list then
         // asks page 2 at once.
         types.setSelection(1);
-        waitFor(() -> last("GetAllRestaurants").equals("[, 1, 2]"));
+        waitFor(() -> last("GetAllRestaurants").equals("[null, 1, 2]"));
         settle();
         assertEquals("[null, 1]", last("GetAllBranches"));
         assertEquals(Arrays.asList("Parrilla Don Tulio"), rows(list));
@@ -266,6 +266,16 @@ public class V05FilterResultsTest extends AppTest
         // "Todos" drops the type.
         types.setSelection(0);
         waitFor(() -> last("GetAllBranches").equals("[null, null]") && rows(list).size() == 10);
+    }
+
+    @Test
+    public void leavingBeforeTheMapIsReadyEndsQuietly() throws Exception
+    {
+        newSession("v05-sale@prueba.co", true);
+        recordCalls();
+        // Back at once: the map was never obtained, and the answers come after the screen is gone.
+        Robolectric.buildActivity(V05FilterResults.class).create().destroy();
+        waitFor(() -> unanswered.get() == 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvivia.ecfood.Activities.V06RestaurantGroups;
 import com.dorvivia.ecfood.Activities.V07RestaurantProducts;
 import com.dorvivia.ecfood.Activities.V08LocationInfo;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantGroupAnswer;
 import com.dorvivia.ecfood.CustomClasses.ScrollableSupportMapFragment;
 import com.dorvivia.ecfood.CustomViews.SlidingUpPanelMapLayout;
 import com.dorvivia.ecfood.GustappViews.GVGroupsHeaderView;
@@ -169,6 +170,21 @@ public class V06RestaurantGroupsTest extends AppTest
         dragToEnd(list);
         assertEquals(5, list.getLastVisiblePosition());
         assertEquals("Vinos", text(list.getChildAt(list.getChildCount() - 1), R.id.gvrg_ftv_group_name));
+    }
+
+    @Test
+    public void restaurantWithoutBranchesOpensItsGroups() throws Exception
+    {
+        recordCalls();
+        answerChanges.put("GetGroupsAndLocations", a -> ((SMRestaurantGroupAnswer) a).locations.clear());
+        V06RestaurantGroups restaurant = open("v06-sinsede@prueba.co", fromGuide(2, null));
+        ListView list = (ListView) restaurant.findViewById(R.id.lista);
+        assertEquals(Arrays.asList("Arroces y fideos", "Entradas"), groups(list));
+        assertTrue(((SlidingUpPanelMapLayout) restaurant.findViewById(R.id.v06_supml_slidingLayout)).isExpanded());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent toProducts = shadowOf(restaurant).getNextStartedActivity();
+        assertEquals(22, toProducts.getIntExtra("meugroup_id", 0));
+        assertFalse(toProducts.hasExtra("location_id"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dorvivia.ecfood.Activities.V07RestaurantProducts;
 import com.dorvivia.ecfood.Activities.V08LocationInfo;
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantProdcutsAnswer;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantProduct;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import gustappserver.GustappStubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +104,21 @@ public class V07RestaurantProductsTest extends AppTest
         assertEquals(201, toInfo.getIntExtra("location_id", 0));
         assertEquals(2, toInfo.getIntExtra("company_id", 0));
         assertTrue(toInfo.getBooleanExtra("IS_FOR_LOCATION", false));
+    }
+
+    @Test
+    public void productWhosePictureFailsIsStillShown() throws Exception
+    {
+        GustappStubServer gone = GustappStubServer.start(0);
+        gone.stop();
+        recordCalls();
+        answerChanges.put("GetProductsByGroup", a -> {
+            for (SMRestaurantProduct p : ((SMRestaurantProdcutsAnswer) a).results) p.foto = gone.url() + "/img/" + p.id + ".png";
+        });
+        final V07RestaurantProducts products = open("v07-sinfoto@prueba.co", 22);
+        waitFor(() -> products.findViewById(R.id.v07_pb_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, products.findViewById(R.id.v07_supl_sliding_layout).getVisibility());
+        assertEquals("Rollitos de tofu", text(products.getWindow().getDecorView(), R.id.v07_ftv_product_name));
     }
 
     @Test

@@ -205,5 +205,10 @@ public class V08LocationInfoTest extends AppTest
         unknown.findViewById(R.id.v08_iv_tweeter).performClick();
         assertEquals("Ha ocurrido un problema con Twitter\nInténtalo más tarde", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unknown).getNextStartedActivity());
+        // Facebook too.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        unknown.findViewById(R.id.v08_iv_face).performClick();
+        assertEquals("Tenemos un problema con Face!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 }

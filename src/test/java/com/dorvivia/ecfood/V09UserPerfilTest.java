@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dorvivia.ecfood.SignInTest.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,7 +125,15 @@ public class V09UserPerfilTest extends AppTest
     public void changingTheCityTwiceUpdatesTheServerAndTheScreen() throws Exception
     {
         final V09UserPerfil profile = openProfile(recommended("v09-ciudad@prueba.co"));
-        changeCity(profile, 1).getDialog().findViewById(R.id.v09_b_dialog_ok).performClick();
+        // The server refuses the first try (the session has expired): the user is told, and OK tries again.
+        View ok = changeCity(profile, 1).getDialog().findViewById(R.id.v09_b_dialog_ok);
+        String token = Utils.getKeyFromPrefs(profile, "GustappToken");
+        Utils.saveValueInPrefs(profile, "GustappToken", "caducado");
+        ok.performClick();
+        awaitToast("Ha ocurrido un error\nInténtalo nuevamente");
+        assertEquals("Bogotá", text(profile.getWindow().getDecorView(), R.id.v09_ftv_city_name));
+        Utils.saveValueInPrefs(profile, "GustappToken", token);
+        ok.performClick();
         waitFor(() -> text(profile.getWindow().getDecorView(), R.id.v09_ftv_city_name).equals("Medellín"));
         assertEquals("Has cambiado tu ciudad a Medellín", ShadowToast.getTextOfLatestToast());
         assertEquals("Medellín", serverProfile().city_name);

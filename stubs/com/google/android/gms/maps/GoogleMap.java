@@ -251,6 +251,10 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     /** The newest last-known fix of the enabled providers while my-location is on, else null. */
     public Location getMyLocation() {
         if (!myLocationEnabled) return null;

@@ -328,10 +328,13 @@ public class V02MeetMe extends FacebookActivity{
 	private void doOnlineRegisterMyIngredients(){
     	ArrayList<SMFavoriteIngredient> iniciales = mAdapter.generatetUserFavoriteIngredients();
     	if(validateIngredients(iniciales)){
+    		// The done button is off while the request runs, so a second tap sends nothing.
+    		doneActionView.setEnabled(false);
     		Gustapp.getInstance().getGustappWithHeaders().RegisterUserLikes(iniciales, new Callback<Object>() {
     			@Override
     			public void success(Object o, Response response) {
     				Logger.i("Ejecutado con exito");
+    				if(doneActionView!=null) doneActionView.setEnabled(true);
     				if(isFinishing()){
     					Logger.i("actividad previamente finalizada, ignorando resultado");
     				}else{
@@ -350,9 +353,10 @@ public class V02MeetMe extends FacebookActivity{
     			}
     			@Override
     			public void failure(RetrofitError error) {
-    				// A failed registration is only logged, with no UI feedback. The button stays
-    				// active and the user can tap it again.
+    				// A failed registration is only logged, with no UI feedback. The button is
+    				// active again and the user can tap it again.
     				Logger.e(error,"RetrofitError");
+    				if(doneActionView!=null) doneActionView.setEnabled(true);
     			}
     		});
     	}

@@ -247,9 +247,9 @@ public class V04Recommended extends FacebookActivity
         vp_recommended = (ViewPager) findViewById(R.id.v04_vp_pager_container);
 
         // After recreation the saved list is reused instead of going back to the network. On a
-        // fresh instance mAdapter is still null, so the else branch runs. _elements is null if the
-        // state was saved before any response arrived.
-        if (savedInstanceState != null)
+        // fresh instance mAdapter is still null, so the else branch runs. If the state was saved
+        // before any response arrived, there is no list and it is asked for again.
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("elems") != null)
         {
             _elements = savedInstanceState.getParcelableArrayList("elems");
             if (mAdapter != null)
@@ -373,7 +373,7 @@ public class V04Recommended extends FacebookActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // _elements may be null here, and onCreate passes that on as-is.
+        // _elements may be null here, and onCreate then asks the server again.
         outState.putParcelableArrayList("elems", _elements);
         materialMenu.onSaveInstanceState(outState);
     }

@@ -115,12 +115,14 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
     private PersonRenderer mapRenderer;
     ArrayList<SMBranchForMap> originals=new ArrayList<>();
     ArrayList<SMBranchForMap> currentDisplayed=new ArrayList<>();
+    // The name filter of the list's page 1; later pages ask with the same one.
+    String currentName;
 
     private void loadMoreRestaurants(int page) {
         // Only later pages show the footer spinner. Page 1 uses the full-screen loading view
         // instead.
         if(page>1)this.pbLoading.setVisibility(View.VISIBLE);
-        Gustapp.getInstance().getGustappWithHeaders().GetAllRestaurants(this.etSearch.getText().toString(), currentFoodType, page, new Callback<SMRestaurantItemAnswer>() {
+        Gustapp.getInstance().getGustappWithHeaders().GetAllRestaurants(currentName, currentFoodType, page, new Callback<SMRestaurantItemAnswer>() {
             @Override
             public void success(SMRestaurantItemAnswer ans, Response response) {
                 //validacion primaria
@@ -337,6 +339,9 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         Gustapp.getInstance().getGustappWithHeaders().GetAllBranches(restaurantName, foodType, new Callback<SMAllBranchesAnswer>() {
             @Override
             public void success(SMAllBranchesAnswer smBranchForMaps, Response response) {
+                // No pins without the map's cluster manager: the map is not set up, or the screen
+                // is gone.
+                if (mClusterManager == null) return;
                 // Each successful response replaces every pin on the map.
                 showLocations(smBranchForMaps.branches, true);
             }
@@ -408,7 +413,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
     protected void onDestroy() {
         super.onDestroy();
         imageLoader.stop();
-        mMap.setMyLocationEnabled(false);
+        if(mMap!=null) mMap.setMyLocationEnabled(false);
         if(mSlidingUpPanelMap!=null) Utils.unbindDrawables(mSlidingUpPanelMap);
         s_foodTypes = null;
         mSlidingUpPanelMap = null;
@@ -426,19 +431,24 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         mTransparentView = null;
         mSpaceView = null;
 
-        mMap.setInfoWindowAdapter(null);
-        mMap.setOnMapClickListener(null);
-        mMap.setOnCameraChangeListener(null);
-        mMap.setOnMarkerClickListener(null);
-        mMap.setOnInfoWindowClickListener(null);
+        // The map, its cluster manager and the renderer exist only once the map was obtained.
+        if(mMap!=null) {
+            mMap.setInfoWindowAdapter(null);
+            mMap.setOnMapClickListener(null);
+            mMap.setOnCameraChangeListener(null);
+            mMap.setOnMarkerClickListener(null);
+            mMap.setOnInfoWindowClickListener(null);
+        }
         mMap = null;
         mMapFragment = null;
 
-        mClusterManager.setOnClusterClickListener(null);
-        mClusterManager.setOnClusterInfoWindowClickListener(null);
-        mClusterManager.setOnClusterItemClickListener(null);
-        mClusterManager.setOnClusterItemInfoWindowClickListener(null);
-        mClusterManager.clearItems();
+        if(mClusterManager!=null) {
+            mClusterManager.setOnClusterClickListener(null);
+            mClusterManager.setOnClusterInfoWindowClickListener(null);
+            mClusterManager.setOnClusterItemClickListener(null);
+            mClusterManager.setOnClusterItemInfoWindowClickListener(null);
+            mClusterManager.clearItems();
+        }
         mClusterManager = null;
 
         currenLocation = null;
@@ -447,7 +457,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
 
         endlessScrollListener = null;
 
-        mapRenderer.releaseViews();
+        if(mapRenderer!=null) mapRenderer.releaseViews();
         mapRenderer = null;
     }
 
@@ -555,7 +565,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         expandMap();
         // Collapsing the panel uncovers the map and zooms in to level 14 over one second.
         // Expanding the panel zooms back out to level 11.
-        mMap.animateCamera(CameraUpdateFactory.zoomTo(14), 1000, null);
+        if(mMap!=null) mMap.animateCamera(CameraUpdateFactory.zoomTo(14), 1000, null);
         mSlidingUpPanelMap.setEnableDragViewTouchEvents(false);
         // Returns the list to its top so the header sits above the map again.
         mListView.smoothScrollToPosition(0);
@@ -564,7 +574,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
     @Override
     public void onPanelExpanded(View view) {
         collapseMap();
-        mMap.animateCamera(CameraUpdateFactory.zoomTo(11), 1000, null);
+        if(mMap!=null) mMap.animateCamera(CameraUpdateFactory.zoomTo(11), 1000, null);
         mSlidingUpPanelMap.setEnableDragViewTouchEvents(true);
     }
 
@@ -581,9 +591,8 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         // the existing ones.
         if(removePrevious) mClusterManager.clearItems();
         for (SMBranchForMap location : locations) {
-            // Any latitude below 1, including 0 and negative values, is treated as unassigned, and
-            // that branch gets no pin.
-            if (location.branch_latitude < 1) continue;//no tiene latitude asignada //saltar(continuar)//no agregar
+            // A latitude of 0 is treated as unassigned, and that branch gets no pin.
+            if (location.branch_latitude == 0) continue;//no tiene latitude asignada //saltar(continuar)//no agregar
             SMLocationInfoOthers item = new SMLocationInfoOthers(location.branch_name, location.branch_latitude, location.branch_longitude, location.restaurant_name, location.restaurant_pic);
             item.restaurant_id = location.restaurant_id;
             mClusterManager.addItem(item);
@@ -609,6 +618,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         // Resets the endless-scroll page count because this is a fresh first-page query whose
         // results replace the list.
         endlessScrollListener.setCurrentPage(0);
+        currentName = name;
         Gustapp.getInstance().getGustappWithHeaders().GetAllRestaurants(name, foodTypeId, page, new Callback<SMRestaurantItemAnswer>() {
             @Override
             public void success(SMRestaurantItemAnswer ans, Response response) {
@@ -961,11 +971,15 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
                         //actualiza el marcador con el bitmap
                         try {
                             Logger.i("pines", "imagen cargada, actualizando el icono del pin");
-                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(crearIndicador(Utils.drawableToBitmap(mImageView.getDrawable()), 0))).
+                            BitmapDescriptor logo = BitmapDescriptorFactory.fromBitmap(crearIndicador(Utils.drawableToBitmap(mImageView.getDrawable()), 0));
+                            markerOptions.icon(logo).
                                     title(person.restaurant_name).
                                     snippet(person.Name);
                             markerOptions.visible(false);
                             markerOptions.visible(true);
+                            // The marker was already made from the options: it takes the logo too.
+                            Marker marker = getMarker(person);
+                            if (marker != null) marker.setIcon(logo);
                         }catch (Exception exc){
                             Logger.e(exc, "pines");
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(crearIndicador(Utils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher)), 0))).

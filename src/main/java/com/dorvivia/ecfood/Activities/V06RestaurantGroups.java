@@ -426,8 +426,8 @@ public class V06RestaurantGroups extends FacebookActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                             // When the panel is collapsed, the first tap on a row only expands it.
-                            // Opening the products screen needs the expanded panel and a displayed
-                            // branch.
+                            // The products screen opens on the expanded panel, with the displayed
+                            // branch when the restaurant has one.
                             if (!slidingPanel.isExpanded()) {
                                 slidingPanel.expandPane();
                             } else {
@@ -435,7 +435,7 @@ public class V06RestaurantGroups extends FacebookActivity {
                                 Intent meetMe = new Intent(V06RestaurantGroups.this, V07RestaurantProducts.class);
                                 meetMe.putExtra("meugroup_id", listsContainer.groups.get(position).id_grupo);
                                 meetMe.putExtra("company_name", listsContainer.restaurant_name);
-                                meetMe.putExtra("location_id", _currentDisplayedBranch.id);
+                                if (_currentDisplayedBranch != null) meetMe.putExtra("location_id", _currentDisplayedBranch.id);
                                 meetMe.putExtra("company_id", companyId);
                                 startActivity(meetMe);
                                 Utils.showNextActivityFromRight(V06RestaurantGroups.this);
@@ -687,7 +687,7 @@ public class V06RestaurantGroups extends FacebookActivity {
         super.onDestroy();
         stopLocation();
         ImageLoader.getInstance().stop();
-        mMap.setMyLocationEnabled(false);
+        if (mMap != null) mMap.setMyLocationEnabled(false);
         try {
             if (slidingPanel != null) {
                 Utils.unbindDrawables(slidingPanel);

@@ -196,7 +196,8 @@ public class V08LocationInfo extends FacebookActivity {
 	 * come from string resources.
 	 */
 	private void shareOnFace() {
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		// Nothing to share until the location has loaded.
+		if (mLocation != null && ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 			.setContentUrl(Uri.parse(getResources().getString(R.string.face_share_link)))
 			.setContentTitle(getResources().getString(R.string.face_share_rest_title)+ mLocation.restaurant_name)
@@ -722,7 +723,8 @@ public class V08LocationInfo extends FacebookActivity {
 	 * método que configura el mapa de la ubicación actual
 	 */
 	private void setUpMapIfNeeded() {
-		if (mMap == null && mMap != null) {
+		// Runs once per map: the my-location layer is off only until this setup.
+		if (mMap != null && !mMap.isMyLocationEnabled()) {
 			mMap.setMyLocationEnabled(true);
 			mMap.getUiSettings().setCompassEnabled(false);
 			mMap.getUiSettings().setZoomControlsEnabled(false);

@@ -71,8 +71,8 @@ public class UpdateCity extends DialogFragment {
         view.findViewById(R.id.v09_b_dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Lets only one request out. isBlocked is never cleared here, so later taps on OK
-                // do nothing, whatever the result.
+                // Lets only one request out at a time. isBlocked is cleared only when the request
+                // fails, so OK can try again; a success closes the dialog.
                 if (!isBlocked) {
                     isBlocked = true;
                     doOnlineUpdateCity();
@@ -123,7 +123,12 @@ public class UpdateCity extends DialogFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                isBlocked = false;
+                try {
+                    Toast.makeText(getActivity(), retrofitError.isNetworkError() ? "Revisa tu conexión a internet" : "Ha ocurrido un error\nInténtalo nuevamente", Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Logger.e(e.getMessage() != null ? e.getMessage() : "no desc");
+                }
             }
         });
     }

@@ -105,8 +105,8 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		@Override
 		public void onDateSet(CalendarDatePickerDialog dialog, int year,
 				int monthOfYear, int dayOfMonth) {
-			// The shown text is never parsed back. Registration uses this Calendar, so if no date
-			// is picked it still holds the moment the fragment was created.
+			// The shown text is never parsed back. Registration uses this Calendar, and is refused
+			// while no date has been picked.
 			date.set(year, monthOfYear, dayOfMonth);
 			editBirdth.setText(String.valueOf(dayOfMonth) 
 					+ " de " 
@@ -240,7 +240,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 	// Configure first section to display
 	private void configureMainContent(final View v){
 
-		new Thread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -275,7 +275,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 				Utils.makeImageViewMiniScaleOnClick(v.findViewById(R.id.v01_rl_manual));
 		        Utils.makeImageViewMiniScaleOnClick(v.findViewById(R.id.v01_rl_face));
 			}
-		}).start();
+		});
 	}
 	
 	private void doOnlineFaceBookLogin(String token){
@@ -406,7 +406,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 	}
 	
 	private boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+");
+        Pattern pattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
 	}
@@ -568,8 +568,12 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 				@Override
 				public void success(SMUser u, Response arg1) {
 					// A new account is logged in with the same trimmed email and password that
-					// were just registered.
-					doOnlineLoginRegister(registerParams.correo, registerParams.contrasena);
+					// were just registered, unless the user has left the login screen.
+					if(F01LoginContainer.this.isRemoving() || getActivity() == null){
+						Logger.i("actividad previamente finalizada, ignorando resultado");
+					}else{
+						doOnlineLoginRegister(registerParams.correo, registerParams.contrasena);
+					}
 				}
 				
 				@Override
@@ -624,6 +628,11 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 			Toast.makeText(getActivity(), "No coinciden las contraseñas", Toast.LENGTH_SHORT).show();
 			shakeView((View)editPassRepeat.getParent());
 			editPassRepeat.requestFocus();
+			filled = false;
+		}else if(editBirdth.getText().toString().trim().isEmpty()){
+			Toast.makeText(getActivity(), "Ingresa tu fecha de nacimiento", Toast.LENGTH_SHORT).show();
+			shakeView((View)editBirdth.getParent());
+			editBirdth.requestFocus();
 			filled = false;
 		}
 		

@@ -79,8 +79,8 @@ public class F07ProductContainer extends Fragment {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				try {
-					// The panel is hidden while the picture loads and becomes visible again only
-					// in onLoadingComplete.
+					// The panel is hidden while the picture loads and becomes visible again when
+					// the load completes or fails.
 					mLayout.setVisibility(View.INVISIBLE);
 					spinner.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
@@ -93,6 +93,7 @@ public class F07ProductContainer extends Fragment {
 					FailReason failReason) {
 				try {
 					spinner.setVisibility(View.GONE);
+					mLayout.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					Logger.e(e.getMessage() != null ? e.getMessage() : "no desc");
 				}
