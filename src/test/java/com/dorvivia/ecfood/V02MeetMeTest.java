@@ -54,7 +54,11 @@ public class V02MeetMeTest extends AppTest
 
     private static V02MeetMe loaded(Intent intent) throws Exception
     {
-        final V02MeetMe a = Robolectric.buildActivity(V02MeetMe.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(V02MeetMe.class, intent).setup().get());
+    }
+
+    private static V02MeetMe shown(final V02MeetMe a) throws Exception
+    {
         final ViewPager pager = (ViewPager) a.findViewById(R.id.v02_vp_meet_me_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         shadowOf(a.getMainLooper()).idle();
@@ -175,6 +179,21 @@ public class V02MeetMeTest extends AppTest
         assertFalse(a.isFinishing());
         assertArrayEquals(new long[]{0, 100, 100, 150},
                 shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
+    public void ratingsMadeBeforeTheScreenTurnsAreSent() throws Exception
+    {
+        newSession("gira@prueba.co", false);
+        ActivityController<V02MeetMe> wizard = Robolectric.buildActivity(V02MeetMe.class,
+                new Intent(RuntimeEnvironment.getApplication(), V02MeetMe.class)).setup();
+        V02MeetMe a = shown(wizard.get());
+        slide(a, list(a, 0), 0, 5);   // Res
+        final V02MeetMe turned = shown(wizard.recreate().get());
+        assertEquals("5", label(row(turned, 0, 0), R.id.gvfi_ftv_text_section_value));
+        done(turned).performClick();
+        waitFor(() -> shadowOf(turned).peekNextStartedActivity() != null);
+        assertEquals(Integer.valueOf(5), serverLikes().get(1));
     }
 
     @Test

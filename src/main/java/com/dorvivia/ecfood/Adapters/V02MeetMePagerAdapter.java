@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMFavoriteIngredient;
 import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMFavoriteIngredientForUpdate;
@@ -21,7 +22,8 @@ public class V02MeetMePagerAdapter extends FragmentPagerAdapter {
     //los extras que se envian a cada fragmento
     Bundle[] fragments_bundles;
     /**
-     * Same length as fragments_bundles. A slot holds its page once getItem has built it.
+     * Same length as fragments_bundles. A slot holds its page once the pager has instantiated it,
+     * whether getItem built it or the fragment manager kept it (after a rotation).
      */
     Fragment[] fragments;
     //los nombres de cada fragmento para colocarlo en el indicator
@@ -59,6 +61,13 @@ public class V02MeetMePagerAdapter extends FragmentPagerAdapter {
             f = fragments[position];
         }
         return f;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the fragment manager restored is handed back without getItem, so it is kept here.
+        fragments[position] = (Fragment) super.instantiateItem(container, position);
+        return fragments[position];
     }
 
     @Override
