@@ -1,6 +1,8 @@
 package com.dorvivia.ecfood;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -213,6 +215,14 @@ public class V05FilterResultsTest extends AppTest
         assertEquals(V06RestaurantGroups.class.getName(), toRestaurant.getComponent().getClassName());
         assertEquals(2, toRestaurant.getIntExtra("company_id", 0));
         assertEquals("Wok Azul El Poblado", toRestaurant.getStringExtra("BranchName"));
+
+        // The pin's branch, sent in an Intent, keeps its restaurant.
+        SMLocationInfoOthers branch = ((DefaultClusterRenderer<SMLocationInfoOthers>) field(guide, "mapRenderer")).getClusterItem(poblado);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(new Intent().putExtra("branch", branch).getExtras());
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(SMLocationInfoOthers.class.getClassLoader());
+        assertEquals(2, ((SMLocationInfoOthers) received.getParcelable("branch")).restaurant_id);
     }
 
     @Test

@@ -26,8 +26,7 @@ public class SMLocationInfoOthers implements Parcelable, ClusterItem {
     public double Longitude;
 
     /**
-     * These three have no SerializedName, so Gson matches them by field name; restaurant_id is not
-     * written to the parcel and comes back as 0.
+     * These three have no SerializedName, so Gson matches them by field name.
      */
     public int restaurant_id;
     public String restaurant_name;
@@ -66,6 +65,7 @@ public class SMLocationInfoOthers implements Parcelable, ClusterItem {
         parcel.writeString(restaurant_pic);
         parcel.writeDouble(Latitude);
         parcel.writeDouble(Longitude);
+        parcel.writeInt(restaurant_id);
     }
 
     // Reads fields in the same order writeToParcel writes them
@@ -75,6 +75,7 @@ public class SMLocationInfoOthers implements Parcelable, ClusterItem {
         restaurant_pic = in.readString();
         Latitude = in.readDouble();
         Longitude = in.readDouble();
+        restaurant_id = in.readInt();
 
 
     }
