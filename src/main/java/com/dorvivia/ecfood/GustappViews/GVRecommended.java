@@ -124,7 +124,8 @@ public class GVRecommended extends RelativeLayout {
                         }
                         break;
                 }
-                return true;
+                // Not consumed, so the text view's scrolling movement method still gets the touch.
+                return false;
             }
         });
         // Tapping the product name row toggles the panel between expanded and collapsed.
@@ -290,9 +291,7 @@ public class GVRecommended extends RelativeLayout {
         this.listener = listener;
         this.suggested_single_item = single;
         // Publicity items get no likes control and, below, no price line.
-        if(suggested_single_item.isPublicity){
-            rl_likes_container.setVisibility(GONE);
-        }
+        rl_likes_container.setVisibility(suggested_single_item.isPublicity ? GONE : VISIBLE);
         // false clears only the pictures and keeps the drawables bound on the view tree for reuse.
         releaseBitmaps(false);
         tv_product_name.setText(suggested_single_item.nombre);
