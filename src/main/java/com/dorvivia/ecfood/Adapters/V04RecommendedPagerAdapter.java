@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dorvivia.ecfood.Fragments.F04RecommendetItem;
 import com.dorvivia.ecfood.GustappModels.GMRecommended;
+import com.dorvivia.ecfood.Interfaces.OnFragmentRemoved;
 import com.dorvivia.ecfood.Interfaces.OnProductRemoved;
 
 import java.util.ArrayList;
@@ -53,8 +54,14 @@ public class V04RecommendedPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        // Creates a new fragment on every call, with no removal listener.
-        return F04RecommendetItem.newInstance(elements.get(i), null);
+        // Creates a new fragment on every call; its removal reaches productRemovedListener.
+        final GMRecommended product = elements.get(i);
+        return F04RecommendetItem.newInstance(product, new OnFragmentRemoved() {
+            @Override
+            public void fragmentRemoved(Fragment f) {
+                if (productRemovedListener != null) productRemovedListener.productRemoved(product);
+            }
+        });
     }
 
     @Override
