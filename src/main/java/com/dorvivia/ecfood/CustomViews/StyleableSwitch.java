@@ -338,13 +338,14 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
     @Override
     public void SectionChanged(final int seccionNumber) {
 
-        // selectedSection moves only together with a listener call, so with no listener set it
-        // keeps its last value.
-        if (onSwitcPositionChangedListener != null && shouldCallListener)
+        // selectedSection moves, and the listener if set is called, only when a section reported
+        // outside a press differs from it.
+        if (shouldCallListener)
         {
             if (selectedSection != seccionNumber)
             {
-                this.onSwitcPositionChangedListener.onChanged(seccionNumber == 1 ? true  : false);
+                if (onSwitcPositionChangedListener != null)
+                    this.onSwitcPositionChangedListener.onChanged(seccionNumber == 1 ? true  : false);
                 selectedSection = seccionNumber;
             }
         }
