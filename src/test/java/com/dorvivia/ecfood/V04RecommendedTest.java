@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,11 +22,13 @@ import com.dorvivia.ecfood.Activities.V06RestaurantGroups;
 import com.dorvivia.ecfood.Activities.V08LocationInfo;
 import com.dorvivia.ecfood.Activities.V09UserPerfil;
 import com.dorvivia.ecfood.Activities.V10About;
+import com.dorvivia.ecfood.Adapters.V04RecommendedPagerAdapter;
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRecommendedAnswer;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRecommendedItem;
 import com.dorvivia.ecfood.Communications.ServerMappings.Parameters.SMFavoriteIngredient;
 import com.dorvivia.ecfood.CustomViews.StyleableSwitch;
+import com.dorvivia.ecfood.GustappModels.GMRecommended;
 import com.dorvivia.ecfood.GustappViews.GVRecommended;
 import com.dorvivia.ecfood.Utils.Utils;
 
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import gustappserver.GustappStubServer;
@@ -177,6 +182,61 @@ public class V04RecommendedTest extends AppTest
         assertEquals(V10About.class.getName(), startedClass(a));
     }
 
+    private static GMRecommended lasagna(boolean publicity, String description)
+    {
+        return new GMRecommended(3201, null, "Lasaña de res", description, 3, null, "Bella Nonna", false, "34000", "10", false, publicity);
+    }
+
+    /** The user's finger drags up over the view, from its bottom. */
+    private static void dragUp(View v)
+    {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() - 5;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE, x, y - 15 * step, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 150, 0));
+    }
+
+    @Test
+    public void aCardBoundAgainShowsItsLikesAndItsLongDescriptionScrolls() throws Exception
+    {
+        newSession("tarjeta@prueba.co", true);
+        V04Recommended a = start();
+        GVRecommended card = firstCard(a);
+        card.setSuggestedItem(lasagna(true, "Publicidad"), null);
+        assertEquals(View.GONE, card.findViewById(R.id.gvr_rl_like_container).getVisibility());
+        card.setSuggestedItem(lasagna(false, new String(new char[60]).replace("\0", "Capas de pasta, res y queso.\n")), null);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.gvr_rl_like_container).getVisibility());
+
+        shadowOf(a.getMainLooper()).idle();
+        TextView description = (TextView) card.findViewById(R.id.gvr_ftv_product_desc);
+        dragUp(description);
+        assertTrue(description.getScrollY() > 0);
+    }
+
+    @Test
+    public void theFragmentPagerReportsAnUnlikedCard() throws Exception
+    {
+        newSession("quitar@prueba.co", true);
+        V04Recommended a = start();
+        ArrayList<GMRecommended> dishes = new ArrayList<>();
+        dishes.add(lasagna(false, "Capas de res"));
+        final List<String> removed = new ArrayList<>();
+        V04RecommendedPagerAdapter pages = new V04RecommendedPagerAdapter(a.getSupportFragmentManager());
+        pages.setProductRemovedListener(product -> removed.add(product.nombre));
+        pages.setElements(dishes);
+        ((ViewPager) a.findViewById(R.id.v04_vp_pager_container)).setAdapter(pages);
+        shadowOf(a.getMainLooper()).idle();
+
+        final GVRecommended card = firstCard(a);
+        card.findViewById(R.id.gvr_rl_like_container).performClick();
+        waitFor(() -> text(card, R.id.gvr_ftv_product_likes_number).equals("11"));
+        card.findViewById(R.id.gvr_rl_like_container).performClick();
+        waitFor(() -> text(card, R.id.gvr_ftv_product_likes_number).equals("10"));
+        assertEquals(Arrays.asList("Lasaña de res"), removed);
+    }
+
     @Test
     public void onlyNearSendsThePositionAndShowsOnlyNearOnes() throws Exception
     {
@@ -205,6 +265,17 @@ public class V04RecommendedTest extends AppTest
         settled(a);
         assertEquals(6, cardCount(a));
         assertEquals("false", Utils.getKeyFromPrefs(a, "RecommendedOnlyNear"));
+    }
+
+    @Test
+    public void theSwitchFollowsATapWhileNoListenerIsSet() throws Exception
+    {
+        newSession("interruptor@prueba.co", true);
+        V04Recommended a = start();
+        StyleableSwitch onlyNear = (StyleableSwitch) a.findViewById(R.id.sw_recommended_only_near);
+        onlyNear.setOnSwitcPositionChangedListener(null);
+        toggleOnlyNear(a);
+        assertTrue(onlyNear.getChecked());
     }
 
     @Test
