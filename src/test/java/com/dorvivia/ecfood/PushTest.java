@@ -81,6 +81,14 @@ public class PushTest extends AppTest
             else
                 assertEquals(V01Login.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         }
+        // With no task in the running list, the notification is posted and a tap opens the app.
+        notifications.cancelAll();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", "Hola"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(V01Login.class.getName(), shadowOf(shadowOf(notifications).getNotification(GcmBroadcastReceiver.NOTIFICATION_ID).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+
         // An empty message posts nothing.
         notifications.cancelAll();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", ""));

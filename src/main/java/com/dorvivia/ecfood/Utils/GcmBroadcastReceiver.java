@@ -82,7 +82,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        // An empty task list throws here.
+        // With no task in the list, no activity of ours is on top.
+        if (taskInfo.isEmpty())
+            return toReturn;
         ComponentName componentInfo = taskInfo.get(0).topActivity;
 
         if (componentInfo.getPackageName().equals(myPackage))
