@@ -1,11 +1,16 @@
 package com.dorvivia.ecfood;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.dorvivia.ecfood.Communications.Gustapp;
@@ -21,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -172,6 +178,33 @@ public abstract class AppTest
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    /**
+     * A list of count rows of the layout, as an adapter that reuses the row it is given binds it: the
+     * user drags it to its end, so the list binds the rows it detached again.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> ListView recyclingList(final int layout, final int count, final java.util.function.BiConsumer<V, Integer> bind)
+    {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        list.setAdapter(new BaseAdapter()
+        {
+            public int getCount() { return count; }
+            public Object getItem(int i) { return i; }
+            public long getItemId(int i) { return i; }
+            public View getView(int i, View row, ViewGroup parent)
+            {
+                if (row == null) row = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+                bind.accept((V) row, i);
+                return row;
+            }
+        });
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        dragToEnd(list);
+        return list;
     }
 
     /** How many of the calls recorded by recordCalls still wait for their answer to be delivered. */

@@ -16,9 +16,12 @@ import com.dorvivia.ecfood.Activities.V01Login;
 import com.dorvivia.ecfood.Activities.V04Recommended;
 import com.dorvivia.ecfood.Activities.V05FilterResults;
 import com.dorvivia.ecfood.Activities.V06RestaurantGroups;
+import com.dorvivia.ecfood.Adapters.V05RestaurantItemListAdapter;
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMLocationInfoOthers;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantItemAnswer;
+import com.dorvivia.ecfood.GustappModels.GMRestaurantItem;
+import com.dorvivia.ecfood.GustappViews.GVRestaurantItem;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
@@ -223,6 +226,18 @@ public class V05FilterResultsTest extends AppTest
         parcel.setDataPosition(0);
         Bundle received = parcel.readBundle(SMLocationInfoOthers.class.getClassLoader());
         assertEquals(2, ((SMLocationInfoOthers) received.getParcelable("branch")).restaurant_id);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheRestaurantItIsBoundTo() throws Exception
+    {
+        newSession("v05-filas@prueba.co", true);
+        Result<SMRestaurantItemAnswer> page = new Result<>();
+        Gustapp.getInstance().getGustappWithHeaders().GetAllRestaurants(null, null, 1, page);
+        final V05RestaurantItemListAdapter restaurants = new V05RestaurantItemListAdapter(page.await().value.results);
+        ListView list = recyclingList(R.layout.v05list_item_filter_result, restaurants.getCount(),
+                (GVRestaurantItem row, Integer i) -> row.setRestaurantItem((GMRestaurantItem) restaurants.getItem(i)));
+        assertEquals("Ramen Kenji", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.gvri_ftv_company_name)).getText().toString());
     }
 
     @Test

@@ -72,8 +72,7 @@ public class V05RestaurantItemListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        // A new row every time: GVRestaurantItem drops its child views once detached from the
-        // window, which the list does to its scrap rows, so a recycled row cannot be bound again.
+        // A new row every time, whatever row the list offers for reuse.
         // Inflated from the application context, so creating a new row needs no Activity.
         LayoutInflater inflater = (LayoutInflater) GustApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         GVRestaurantItem list_item_filter = (GVRestaurantItem) inflater.inflate(R.layout.v05list_item_filter_result, null, false);

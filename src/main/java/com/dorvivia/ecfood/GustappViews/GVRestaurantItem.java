@@ -158,14 +158,18 @@ public class GVRestaurantItem extends RelativeLayout {
     }
 
     /**
-     * Nulls every view field, so after this setRestaurantItem and releaseBitmaps throw
-     * NullPointerException.
+     * Unless the row waits in a list for reuse, nulls every view field, so after this
+     * setRestaurantItem and releaseBitmaps throw NullPointerException.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         releaseBitmaps();
+        // A list detaches a row it keeps for reuse from itself before this runs, and binds it again
+        // later: such a row keeps its views. A row still in its parent is torn down.
+        if (getParent() == null)
+            return;
         Utils.unbindDrawables(this);
         //unbind textviews
         tv_company_name = null;
