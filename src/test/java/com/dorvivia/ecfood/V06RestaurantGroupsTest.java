@@ -10,9 +10,14 @@ import android.widget.TextView;
 import com.dorvivia.ecfood.Activities.V06RestaurantGroups;
 import com.dorvivia.ecfood.Activities.V07RestaurantProducts;
 import com.dorvivia.ecfood.Activities.V08LocationInfo;
+import com.dorvivia.ecfood.Adapters.V06RestaurantGroupsListAdapter;
+import com.dorvivia.ecfood.Communications.Gustapp;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantGroupAnswer;
 import com.dorvivia.ecfood.CustomClasses.ScrollableSupportMapFragment;
 import com.dorvivia.ecfood.CustomViews.SlidingUpPanelMapLayout;
+import com.dorvivia.ecfood.GustappModels.GMRestaurantGroup;
 import com.dorvivia.ecfood.GustappViews.GVGroupsHeaderView;
+import com.dorvivia.ecfood.GustappViews.GVRestaurantGroup;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -85,6 +90,19 @@ public class V06RestaurantGroupsTest extends AppTest
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecycledTileShowsTheGroupItIsBoundTo() throws Exception
+    {
+        newSession("v06-tiras@prueba.co", true);
+        Result<SMRestaurantGroupAnswer> donTulio = new Result<>();
+        Gustapp.getInstance().getGustappWithHeaders().GetGroupsAndLocations("0", "0", "1", donTulio);
+        final V06RestaurantGroupsListAdapter groups = new V06RestaurantGroupsListAdapter(donTulio.await().value.groups);
+        ListView list = recyclingList(R.layout.v06list_item_group, groups.getCount(),
+                (GVRestaurantGroup tile, Integer i) -> tile.setGroupItem((GMRestaurantGroup) groups.getItem(i)));
+        assertEquals(((GMRestaurantGroup) groups.getItem(groups.getCount() - 1)).nombr_del_grupo,
+                text(list.getChildAt(list.getChildCount() - 1), R.id.gvrg_ftv_group_name));
     }
 
     @Test

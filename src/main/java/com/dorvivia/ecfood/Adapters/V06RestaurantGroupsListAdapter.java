@@ -43,8 +43,7 @@ public class V06RestaurantGroupsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // A new row every time: GVRestaurantGroup drops its child views once detached from the
-        // window, which the list does to its scrap rows, so a recycled row cannot be bound again.
+        // A new row every time, whatever row the list offers for reuse.
         GVRestaurantGroup groupView = (GVRestaurantGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.v06list_item_group, viewGroup, false);
         groupView.setGroupItem(elements.get(i));
         return groupView;

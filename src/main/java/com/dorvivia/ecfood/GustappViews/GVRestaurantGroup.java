@@ -63,8 +63,12 @@ public class GVRestaurantGroup extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseBitmaps();
+        // A list detaches a tile it keeps for reuse from itself before this runs, and binds it again
+        // later: such a tile keeps its views. A tile still in its parent is torn down.
+        if (getParent() == null)
+            return;
         Utils.unbindDrawables(this);
-        // After detach both fields are null, so the tile cannot be bound again.
+        // After this detach both fields are null, so the tile cannot be bound again.
         tv_group_name  = null;
         iv_is_last_group = null;
         System.gc();
