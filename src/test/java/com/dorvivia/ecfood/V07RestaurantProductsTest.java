@@ -3,13 +3,18 @@ package com.dorvivia.ecfood;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivia.ecfood.Activities.V07RestaurantProducts;
 import com.dorvivia.ecfood.Activities.V08LocationInfo;
 import com.dorvivia.ecfood.Communications.Gustapp;
 import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantProdcutsAnswer;
+import com.dorvivia.ecfood.Communications.ServerMappings.Answers.SMRestaurantProduct;
+import com.dorvivia.ecfood.GustappModels.GMRestaurantProduct;
+import com.dorvivia.ecfood.GustappViews.GVRestaurantProduct;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +49,21 @@ public class V07RestaurantProductsTest extends AppTest
     private static String text(View root, int id)
     {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecycledRowShowsTheProductItIsBoundTo() throws Exception
+    {
+        newSession("v07-filas@prueba.co", true);
+        Result<SMRestaurantProdcutsAnswer> group = new Result<>();
+        Gustapp.getInstance().getGustappWithHeaders().GetProductsByGroup("22", group);
+        final List<SMRestaurantProduct> dishes = group.await().value.results;
+        ListView list = recyclingList(R.layout.v07list_item_product, 12, (GVRestaurantProduct row, Integer i) -> {
+            SMRestaurantProduct p = dishes.get(i % dishes.size());
+            row.setProduct(new GMRestaurantProduct(p.id, p.foto, p.nombre, p.descripción, p.id_restaurante, p.foto_de_la_compania, p.is_favorite, p.price, p.likes_number));
+        });
+        final ImageView last = (ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.gvrp_civ_product);
+        waitFor(() -> last.getDrawable() != null);
     }
 
     @Test

@@ -59,14 +59,18 @@ public class GVRestaurantProduct extends FrameLayout {
 	}
 	
 	/**
-	 * Afterwards civ_product_pic is null, so setProduct and releaseBitmaps throw
-	 * NullPointerException.
+	 * Unless the row waits in a list for reuse, civ_product_pic is null afterwards, so setProduct
+	 * and releaseBitmaps throw NullPointerException.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		releaseBitmaps();
+		// A list detaches a row it keeps for reuse from itself before this runs, and binds it again
+		// later: such a row keeps its views. A row still in its parent is torn down.
+		if (getParent() == null)
+			return;
 		
 		//unbind all
 		Utils.unbindDrawables(this);
