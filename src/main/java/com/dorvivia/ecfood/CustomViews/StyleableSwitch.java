@@ -66,8 +66,8 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
 
     public void setChecked(final boolean checked){
 
-        // The slide is posted to run later on the UI thread, while the state and background change
-        // at once.
+        // The slide is posted to run later on the UI thread, while the state, background and label
+        // colors change at once.
         this.dragLayout.post(new Runnable() {
             @Override public void run() {
                 dragLayout.slideTo(checked ? 1 : 0);
@@ -81,6 +81,8 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
             backContainer.setBackground(getResources().getDrawable(R.drawable.switch_back_off));
         else
             backContainer.setBackground(getResources().getDrawable(R.drawable.switch_back_on));
+        tv_left.setTextColor(checked ? offColor : onColor);
+        tv_right.setTextColor(checked ? onColor : offColor);
     }
 
     public void setOnSwitcPositionChangedListener(onSwitchPositionChanged onSwitcPositionChangedListener) {
@@ -350,11 +352,14 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
             }
         }
 
-        // The background follows every reported section, even when the listener is suppressed.
+        // The background and the label colors follow every reported section, even when the
+        // listener is suppressed.
         if(seccionNumber == 0)
             backContainer.setBackground(getResources().getDrawable(R.drawable.switch_back_off));
         else
             backContainer.setBackground(getResources().getDrawable(R.drawable.switch_back_on));
+        tv_left.setTextColor(seccionNumber == 0 ? onColor : offColor);
+        tv_right.setTextColor(seccionNumber == 1 ? onColor : offColor);
     }
 
 
