@@ -77,8 +77,9 @@ public class GVFavoriteIngredient extends RelativeLayout implements onSectionCha
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Re-applies the stored rank on every layout pass, so setIngredient must have run before
-        // the first layout.
-        dragView.slideTo(ingredient.RankValue);
+        // the first layout. In the layout editor onFinishInflate found no views, so it is skipped.
+        if (!isInEditMode())
+            dragView.slideTo(ingredient.RankValue);
     }
 
     public void updateSlidePosition(){
