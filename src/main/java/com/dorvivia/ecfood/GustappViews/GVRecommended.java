@@ -255,14 +255,14 @@ public class GVRecommended extends RelativeLayout {
                     @Override
                     public void success(SMToggleAnswer o, Response response) {
                         try {
-                            // A missing action throws and is only logged. Any action other than
-                            // "add" or "delete" still updates likes_number below.
-                            if (o.action.equals("add")) {
+                            // Any action other than "add" or "delete", or none, still updates
+                            // likes_number below.
+                            if ("add".equals(o.action)) {
                                 YoYo.with(Techniques.Bounce).duration(1000).playOn((View) tv_product_likes.getParent());
                                 tv_product_likes.setText(String.valueOf(o.newLikesNumber));
                                 iv_favorite.setImageResource(R.drawable.like_selected);
                                 suggested_single_item.is_favorite = true;
-                            } else if (o.action.equals("delete")) {
+                            } else if ("delete".equals(o.action)) {
                                 YoYo.with(Techniques.Shake).duration(1000).playOn((View) tv_product_likes.getParent());
                                 tv_product_likes.setText(String.valueOf(o.newLikesNumber));
                                 suggested_single_item.is_favorite = false;

@@ -88,14 +88,14 @@ public class GVRestaurantItem extends RelativeLayout {
 
                 try {
                     // Compared with GeneralConstants.Added ("add") and Removed ("delete"). Any
-                    // other action leaves the icon and the favorite flag alone.
-                    if(smToggleAnswer.action.equals(GeneralConstants.Added)) {
+                    // other action, or none, leaves the icon and the favorite flag alone.
+                    if(GeneralConstants.Added.equals(smToggleAnswer.action)) {
                         //added
                         YoYo.with(Techniques.Bounce).duration(1000).playOn(ll_likes_container);
                         tv_company_likes_num.setText(String.valueOf(smToggleAnswer.newLikesNumber));
                         iv_is_favorite.setImageResource(R.drawable.like_selected);
                         restaurantItem.is_favorite = true;
-                    } else if(smToggleAnswer.action.equals(GeneralConstants.Removed)){
+                    } else if(GeneralConstants.Removed.equals(smToggleAnswer.action)){
                         //removed
                         YoYo.with(Techniques.Shake).duration(1000).playOn(ll_likes_container);
                         tv_company_likes_num.setText(String.valueOf(smToggleAnswer.newLikesNumber));
