@@ -184,7 +184,7 @@ public class GVRecommended extends RelativeLayout {
                                     getResources().getString(R.string.twitter_share_restaurant_name) +
                                     suggested_single_item.nombr_de_la_compania +
                                     getResources().getString(R.string.face_share_i_love_it))
-                            .image(Uri.parse(imageLoader.getDiskCache().get(suggested_single_item.foto).getPath()));
+                            .image(Uri.fromFile(imageLoader.getDiskCache().get(suggested_single_item.foto)));
                     builder.show();
                 }catch (Exception ex){
                     Toast.makeText(getContext(),"Ha ocurrido un problema con Twitter\nInténtalo más tarde",Toast.LENGTH_SHORT).show();
