@@ -2,6 +2,8 @@ package com.dorvivia.ecfood;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
@@ -182,18 +184,30 @@ public class V02MeetMeTest extends AppTest
     }
 
     @Test
-    public void ratingsMadeBeforeTheScreenTurnsAreSent() throws Exception
+    public void ratingsMadeBeforeTheScreenTurnsOrTheProcessIsRestoredAreSent() throws Exception
     {
         newSession("gira@prueba.co", false);
-        ActivityController<V02MeetMe> wizard = Robolectric.buildActivity(V02MeetMe.class,
-                new Intent(RuntimeEnvironment.getApplication(), V02MeetMe.class)).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V02MeetMe.class);
+        ActivityController<V02MeetMe> wizard = Robolectric.buildActivity(V02MeetMe.class, intent).setup();
         V02MeetMe a = shown(wizard.get());
         slide(a, list(a, 0), 0, 5);   // Res
-        final V02MeetMe turned = shown(wizard.recreate().get());
+        V02MeetMe turned = shown(wizard.recreate().get());
         assertEquals("5", label(row(turned, 0, 0), R.id.gvfi_ftv_text_section_value));
-        done(turned).performClick();
-        waitFor(() -> shadowOf(turned).peekNextStartedActivity() != null);
+        slide(turned, list(turned, 0), 2, 3);   // Pollo
+
+        // The process is killed in the background and the screen restored from its saved state.
+        Bundle saved = new Bundle();
+        wizard.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        saved = parcel.readBundle(V02MeetMe.class.getClassLoader());
+        final V02MeetMe restored = shown(Robolectric.buildActivity(V02MeetMe.class, intent).setup(saved).get());
+        assertEquals("5", label(row(restored, 0, 0), R.id.gvfi_ftv_text_section_value));
+        done(restored).performClick();
+        waitFor(() -> shadowOf(restored).peekNextStartedActivity() != null);
         assertEquals(Integer.valueOf(5), serverLikes().get(1));
+        assertEquals(Integer.valueOf(3), serverLikes().get(3));
     }
 
     @Test
