@@ -2,6 +2,8 @@ package com.dorvivia.ecfood;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
@@ -54,7 +56,11 @@ public class V02MeetMeTest extends AppTest
 
     private static V02MeetMe loaded(Intent intent) throws Exception
     {
-        final V02MeetMe a = Robolectric.buildActivity(V02MeetMe.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(V02MeetMe.class, intent).setup().get());
+    }
+
+    private static V02MeetMe shown(final V02MeetMe a) throws Exception
+    {
         final ViewPager pager = (ViewPager) a.findViewById(R.id.v02_vp_meet_me_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         shadowOf(a.getMainLooper()).idle();
@@ -175,6 +181,33 @@ public class V02MeetMeTest extends AppTest
         assertFalse(a.isFinishing());
         assertArrayEquals(new long[]{0, 100, 100, 150},
                 shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+    }
+
+    @Test
+    public void ratingsMadeBeforeTheScreenTurnsOrTheProcessIsRestoredAreSent() throws Exception
+    {
+        newSession("gira@prueba.co", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V02MeetMe.class);
+        ActivityController<V02MeetMe> wizard = Robolectric.buildActivity(V02MeetMe.class, intent).setup();
+        V02MeetMe a = shown(wizard.get());
+        slide(a, list(a, 0), 0, 5);   // Res
+        V02MeetMe turned = shown(wizard.recreate().get());
+        assertEquals("5", label(row(turned, 0, 0), R.id.gvfi_ftv_text_section_value));
+        slide(turned, list(turned, 0), 2, 3);   // Pollo
+
+        // The process is killed in the background and the screen restored from its saved state.
+        Bundle saved = new Bundle();
+        wizard.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        saved = parcel.readBundle(V02MeetMe.class.getClassLoader());
+        final V02MeetMe restored = shown(Robolectric.buildActivity(V02MeetMe.class, intent).setup(saved).get());
+        assertEquals("5", label(row(restored, 0, 0), R.id.gvfi_ftv_text_section_value));
+        done(restored).performClick();
+        waitFor(() -> shadowOf(restored).peekNextStartedActivity() != null);
+        assertEquals(Integer.valueOf(5), serverLikes().get(1));
+        assertEquals(Integer.valueOf(3), serverLikes().get(3));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class V08LocationInfoTest extends AppTest
         Intent tweet = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertEquals("Estoy en Parrilla Don Tulio ¡Me encanta! #Gustapp", tweet.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(picture.getPath(), tweet.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(picture), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

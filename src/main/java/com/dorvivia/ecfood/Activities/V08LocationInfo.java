@@ -160,11 +160,10 @@ public class V08LocationInfo extends FacebookActivity {
 													+ mLocation.restaurant_name
 													+ getResources().getString(
 															R.string.face_share_i_love_it))
-													.image(Uri.parse(imageLoader
+													.image(Uri.fromFile(imageLoader
 															.getDiskCache()
 															.get(mLocation.PictureUrls
-																	.split(" ")[0])
-																	.getPath()));
+																	.split(" ")[0])));
 							builder.show();
 
 						} catch (Exception e) {

@@ -237,7 +237,7 @@ public class F07ProductContainer extends Fragment {
 											.getString(
 													R.string.twitter_share_restaurant_name)
 									+ _companyName)
-							.image(Uri.parse(imageLoader.getDiskCache().get(_product.foto).getPath()));
+							.image(Uri.fromFile(imageLoader.getDiskCache().get(_product.foto)));
 					builder.show();
 				} catch (Exception e) {
 					Toast.makeText(getActivity(),

@@ -124,7 +124,8 @@ public class GVRecommended extends RelativeLayout {
                         }
                         break;
                 }
-                return true;
+                // Not consumed, so the text view's scrolling movement method still gets the touch.
+                return false;
             }
         });
         // Tapping the product name row toggles the panel between expanded and collapsed.
@@ -183,7 +184,7 @@ public class GVRecommended extends RelativeLayout {
                                     getResources().getString(R.string.twitter_share_restaurant_name) +
                                     suggested_single_item.nombr_de_la_compania +
                                     getResources().getString(R.string.face_share_i_love_it))
-                            .image(Uri.parse(imageLoader.getDiskCache().get(suggested_single_item.foto).getPath()));
+                            .image(Uri.fromFile(imageLoader.getDiskCache().get(suggested_single_item.foto)));
                     builder.show();
                 }catch (Exception ex){
                     Toast.makeText(getContext(),"Ha ocurrido un problema con Twitter\nInténtalo más tarde",Toast.LENGTH_SHORT).show();
@@ -254,14 +255,14 @@ public class GVRecommended extends RelativeLayout {
                     @Override
                     public void success(SMToggleAnswer o, Response response) {
                         try {
-                            // A missing action throws and is only logged. Any action other than
-                            // "add" or "delete" still updates likes_number below.
-                            if (o.action.equals("add")) {
+                            // Any action other than "add" or "delete", or none, still updates
+                            // likes_number below.
+                            if ("add".equals(o.action)) {
                                 YoYo.with(Techniques.Bounce).duration(1000).playOn((View) tv_product_likes.getParent());
                                 tv_product_likes.setText(String.valueOf(o.newLikesNumber));
                                 iv_favorite.setImageResource(R.drawable.like_selected);
                                 suggested_single_item.is_favorite = true;
-                            } else if (o.action.equals("delete")) {
+                            } else if ("delete".equals(o.action)) {
                                 YoYo.with(Techniques.Shake).duration(1000).playOn((View) tv_product_likes.getParent());
                                 tv_product_likes.setText(String.valueOf(o.newLikesNumber));
                                 suggested_single_item.is_favorite = false;
@@ -290,9 +291,7 @@ public class GVRecommended extends RelativeLayout {
         this.listener = listener;
         this.suggested_single_item = single;
         // Publicity items get no likes control and, below, no price line.
-        if(suggested_single_item.isPublicity){
-            rl_likes_container.setVisibility(GONE);
-        }
+        rl_likes_container.setVisibility(suggested_single_item.isPublicity ? GONE : VISIBLE);
         // false clears only the pictures and keeps the drawables bound on the view tree for reuse.
         releaseBitmaps(false);
         tv_product_name.setText(suggested_single_item.nombre);

@@ -88,14 +88,14 @@ public class GVRestaurantItem extends RelativeLayout {
 
                 try {
                     // Compared with GeneralConstants.Added ("add") and Removed ("delete"). Any
-                    // other action leaves the icon and the favorite flag alone.
-                    if(smToggleAnswer.action.equals(GeneralConstants.Added)) {
+                    // other action, or none, leaves the icon and the favorite flag alone.
+                    if(GeneralConstants.Added.equals(smToggleAnswer.action)) {
                         //added
                         YoYo.with(Techniques.Bounce).duration(1000).playOn(ll_likes_container);
                         tv_company_likes_num.setText(String.valueOf(smToggleAnswer.newLikesNumber));
                         iv_is_favorite.setImageResource(R.drawable.like_selected);
                         restaurantItem.is_favorite = true;
-                    } else if(smToggleAnswer.action.equals(GeneralConstants.Removed)){
+                    } else if(GeneralConstants.Removed.equals(smToggleAnswer.action)){
                         //removed
                         YoYo.with(Techniques.Shake).duration(1000).playOn(ll_likes_container);
                         tv_company_likes_num.setText(String.valueOf(smToggleAnswer.newLikesNumber));
@@ -158,14 +158,18 @@ public class GVRestaurantItem extends RelativeLayout {
     }
 
     /**
-     * Nulls every view field, so after this setRestaurantItem and releaseBitmaps throw
-     * NullPointerException.
+     * Unless the row waits in a list for reuse, nulls every view field, so after this
+     * setRestaurantItem and releaseBitmaps throw NullPointerException.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         releaseBitmaps();
+        // A list detaches a row it keeps for reuse from itself before this runs, and binds it again
+        // later: such a row keeps its views. A row still in its parent is torn down.
+        if (getParent() == null)
+            return;
         Utils.unbindDrawables(this);
         //unbind textviews
         tv_company_name = null;
