@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import gustappserver.GustappStubServer;
@@ -193,7 +194,7 @@ public abstract class AppTest
      * user drags it to its end, so the list binds the rows it detached again.
      */
     @SuppressWarnings("unchecked")
-    protected static <V extends View> ListView recyclingList(final int layout, final int count, final java.util.function.BiConsumer<V, Integer> bind)
+    protected static <V extends View> ListView recyclingList(final int layout, final int count, final BiConsumer<V, Integer> bind)
     {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(host);
