@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -585,7 +586,7 @@ public class V06RestaurantGroups extends FacebookActivity {
                 int posicionX = bigSize / 2;
                 paint.setTextSize(60);
                 paint.setColor(Color.WHITE);
-                paint.setTypeface(TypefaceManager.getInstance().getTypeface("todayshop", 1));
+                paint.setTypeface(TypefaceManager.getInstance().getTypeface("todayshop", Typeface.BOLD));
                 int y_pos = (int) ((bigSize / 2) - ((paint.descent() + paint.ascent()) / 2));
                 posicionX = (bigSize / 2) - (int) paint.measureText(String.valueOf(cantidad), 0, String.valueOf(cantidad).length()) / 2;
                 canvas.drawText(String.valueOf(cantidad), posicionX, y_pos, paint);

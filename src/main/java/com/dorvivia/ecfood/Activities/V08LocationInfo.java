@@ -375,7 +375,7 @@ public class V08LocationInfo extends FacebookActivity {
 								if(phone.length() ==7){
 									phone = "031"+phone;
 								}
-								Intent callIntent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phone, null));
+								Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
 								startActivity(callIntent);
 
 							}
@@ -570,7 +570,7 @@ public class V08LocationInfo extends FacebookActivity {
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		canvas.drawRoundRect(rectF, bitmap.getWidth() / 2,
 				bitmap.getWidth() / 2, paint);
 
