@@ -342,9 +342,9 @@ public class V02MeetMe extends FacebookActivity{
     						// The preference flag is written before the next screen starts. This
     						// activity is not finished here, so it stays in the back stack behind
     						// V04Recommended.
-    						Intent meetMe = new Intent(V02MeetMe.this,V04Recommended.class); 
+    						Intent recommended = new Intent(V02MeetMe.this,V04Recommended.class); 
     						Utils.saveValueInPrefs(V02MeetMe.this, "UserLikesRegistered", "true");
-    						startActivity(meetMe);
+    						startActivity(recommended);
     						Utils.showNextActivityFromRight(V02MeetMe.this);
     					}catch(Exception e){
     						Logger.e(e.getMessage()!=null ? e.getMessage() : "no desc");					
@@ -362,9 +362,9 @@ public class V02MeetMe extends FacebookActivity{
     	}
 	}
 	private void doOnlineUpdateMyIngredients(){
-		ArrayList<SMFavoriteIngredientForUpdate> arrayAdapter = mAdapter.generatetUserFavoriteIngredientsForUpdate();
-    	if(validateIngredientsForUpdate(arrayAdapter)){
-    		Gustapp.getInstance().getGustappWithHeaders().UpdateUserLikes(arrayAdapter, new Callback<Object>() {
+		ArrayList<SMFavoriteIngredientForUpdate> ingredients = mAdapter.generatetUserFavoriteIngredientsForUpdate();
+    	if(validateIngredientsForUpdate(ingredients)){
+    		Gustapp.getInstance().getGustappWithHeaders().UpdateUserLikes(ingredients, new Callback<Object>() {
     			@Override
     			public void success(Object ans, Response response) {
     				if(isFinishing()){

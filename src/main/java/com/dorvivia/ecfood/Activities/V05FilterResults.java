@@ -651,12 +651,12 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
                                     mSlidingUpPanelMap.expandPane();
                                 }
                                 else{
-                                    Intent meetMe = new Intent(V05FilterResults.this, V06RestaurantGroups.class);
+                                    Intent restaurant = new Intent(V05FilterResults.this, V06RestaurantGroups.class);
                                     // Position 0 in the list is the transparent header view, so
                                     // list positions are one ahead of adapter indices. Tapping row
                                     // 3 opens the adapter's item 2.
-                                    meetMe.putExtra("company_id", ((GMRestaurantItem) mAdapter.getItem(i - 1)).id_restaurante);
-                                    startActivity(meetMe);
+                                    restaurant.putExtra("company_id", ((GMRestaurantItem) mAdapter.getItem(i - 1)).id_restaurante);
+                                    startActivity(restaurant);
                                     stopLocation();
                                     Utils.showNextActivityFromRight(V05FilterResults.this);
                                 }
@@ -885,10 +885,10 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
     public void onClusterItemInfoWindowClick(SMLocationInfoOthers smLocationInfoOthers) {
         // Opens the restaurant detail screen with the branch's company id and name. Location
         // updates stop before the transition.
-        Intent meetMe = new Intent(this, V06RestaurantGroups.class);
-        meetMe.putExtra("company_id", smLocationInfoOthers.restaurant_id);
-        meetMe.putExtra("BranchName", smLocationInfoOthers.Name);
-        startActivity(meetMe);
+        Intent restaurant = new Intent(this, V06RestaurantGroups.class);
+        restaurant.putExtra("company_id", smLocationInfoOthers.restaurant_id);
+        restaurant.putExtra("BranchName", smLocationInfoOthers.Name);
+        startActivity(restaurant);
         stopLocation();
         Utils.showNextActivityFromRight(this);
     }

@@ -267,9 +267,9 @@ public class V06RestaurantGroups extends FacebookActivity {
                 mMap.getUiSettings().setMapToolbarEnabled(false);
                 // Null when no enabled provider or no last fix exists. In that case the camera
                 // keeps its default position until showLocations moves it.
-                CameraUpdate sus = getLastKnownLocation();
-                if (sus != null)
-                    mMap.moveCamera(sus);
+                CameraUpdate update = getLastKnownLocation();
+                if (update != null)
+                    mMap.moveCamera(update);
                 mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
                     public View getInfoWindow(Marker marker) {
@@ -347,11 +347,11 @@ public class V06RestaurantGroups extends FacebookActivity {
         try {
             // Does nothing until a branch has been displayed.
             if (_currentDisplayedBranch != null) {
-                Intent meetMe = new Intent(V06RestaurantGroups.this, V08LocationInfo.class);
-                meetMe.putExtra("location_id", _currentDisplayedBranch.id);
-                meetMe.putExtra("company_id", companyId);
-                meetMe.putExtra("IS_FOR_LOCATION", true);
-                startActivity(meetMe);
+                Intent locationInfo = new Intent(V06RestaurantGroups.this, V08LocationInfo.class);
+                locationInfo.putExtra("location_id", _currentDisplayedBranch.id);
+                locationInfo.putExtra("company_id", companyId);
+                locationInfo.putExtra("IS_FOR_LOCATION", true);
+                startActivity(locationInfo);
                 Utils.showNextActivityFromBottom(this);
             }
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class V06RestaurantGroups extends FacebookActivity {
     }
 
     private CameraUpdate getLastKnownLocation() {
-        CameraUpdate sus = null;
+        CameraUpdate update = null;
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -370,9 +370,9 @@ public class V06RestaurantGroups extends FacebookActivity {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null)
 
-                sus = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
+                update = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
         }
-        return sus;
+        return update;
     }
 
     private void doOnlineGetGroupsAndLocations() {
@@ -433,12 +433,12 @@ public class V06RestaurantGroups extends FacebookActivity {
                                 slidingPanel.expandPane();
                             } else {
                                 stopLocation();
-                                Intent meetMe = new Intent(V06RestaurantGroups.this, V07RestaurantProducts.class);
-                                meetMe.putExtra("meugroup_id", listsContainer.groups.get(position).id_grupo);
-                                meetMe.putExtra("company_name", listsContainer.restaurant_name);
-                                if (_currentDisplayedBranch != null) meetMe.putExtra("location_id", _currentDisplayedBranch.id);
-                                meetMe.putExtra("company_id", companyId);
-                                startActivity(meetMe);
+                                Intent products = new Intent(V06RestaurantGroups.this, V07RestaurantProducts.class);
+                                products.putExtra("meugroup_id", listsContainer.groups.get(position).id_grupo);
+                                products.putExtra("company_name", listsContainer.restaurant_name);
+                                if (_currentDisplayedBranch != null) products.putExtra("location_id", _currentDisplayedBranch.id);
+                                products.putExtra("company_id", companyId);
+                                startActivity(products);
                                 Utils.showNextActivityFromRight(V06RestaurantGroups.this);
                             }
                         }

@@ -89,10 +89,10 @@ public class V04RecommendedMemoryPagerAdapter extends PagerAdapter implements On
         // parameter is a company id for both buttons. Any other id is ignored.
         switch (id){
             case R.id.gvr_civ_company:
-                Intent meetMe = new Intent(context, V06RestaurantGroups.class);
-                meetMe.putExtra("company_id", parameter);
-                meetMe.putExtra("IsFromRecommended",true);
-                context.startActivity(meetMe);
+                Intent restaurant = new Intent(context, V06RestaurantGroups.class);
+                restaurant.putExtra("company_id", parameter);
+                restaurant.putExtra("IsFromRecommended",true);
+                context.startActivity(restaurant);
                 Utils.showNextActivityFromBottom((Activity) context);
                 break;
             case R.id.gvr_ib_location:

@@ -22,7 +22,7 @@ public class V04RecommendedPagerAdapter extends FragmentStatePagerAdapter {
     ViewPager vp;
     OnProductRemoved productRemovedListener;
 
-    public void setViewPag(ViewPager v) {
+    public void setViewPager(ViewPager v) {
         vp = v;
     }
 

@@ -92,25 +92,25 @@ public class ResetPass extends DialogFragment {
     }
 
     private boolean areAllFieldsFilled() {
-        boolean temp;
+        boolean filled;
         // The empty check runs before the format check so each case gets its own message.
         if (editMail.getText().toString().trim().isEmpty()) {
             Toast.makeText(getActivity(), "Ingresa tu e-mail", Toast.LENGTH_SHORT).show();
             shakeView((View) editMail.getParent());
             editMail.requestFocus();
-            temp = false;
+            filled = false;
         } else {
             if (isValidEmail(editMail.getText().toString().trim())) {
-                temp = true;
+                filled = true;
             } else {
                 Toast.makeText(getActivity(), "Digita un e-mail válido", Toast.LENGTH_SHORT).show();
                 shakeView((View) editMail.getParent());
                 editMail.requestFocus();
-                temp = false;
+                filled = false;
             }
         }
 
-        return temp;
+        return filled;
     }
 
     private boolean isValidEmail(String email) {

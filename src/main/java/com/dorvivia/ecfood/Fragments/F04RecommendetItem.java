@@ -128,10 +128,10 @@ public class F04RecommendetItem extends Fragment implements OnRecommendedClick {
 	public void onButtonClick(int id_button, int Object_ID) {
 		switch (id_button) {
 		case R.id.gvr_civ_company:
-			Intent meetMe=new Intent(getActivity(), V06RestaurantGroups.class);
-			meetMe.putExtra("company_id", Object_ID);
-			meetMe.putExtra("IsFromRecommended", true);
-			startActivity(meetMe);
+			Intent restaurant=new Intent(getActivity(), V06RestaurantGroups.class);
+			restaurant.putExtra("company_id", Object_ID);
+			restaurant.putExtra("IsFromRecommended", true);
+			startActivity(restaurant);
 			Utils.showNextActivityFromBottom(getActivity());
 			break;
 

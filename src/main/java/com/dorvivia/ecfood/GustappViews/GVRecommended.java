@@ -253,18 +253,18 @@ public class GVRecommended extends RelativeLayout {
                 .getGustappWithHeaders()
                 .ToggleProduct(String.valueOf(suggested_single_item.id), new Callback<SMToggleAnswer>() {
                     @Override
-                    public void success(SMToggleAnswer o, Response response) {
+                    public void success(SMToggleAnswer toggleAnswer, Response response) {
                         try {
                             // Any action other than "add" or "delete", or none, still updates
                             // likes_number below.
-                            if ("add".equals(o.action)) {
+                            if ("add".equals(toggleAnswer.action)) {
                                 YoYo.with(Techniques.Bounce).duration(1000).playOn((View) tv_product_likes.getParent());
-                                tv_product_likes.setText(String.valueOf(o.newLikesNumber));
+                                tv_product_likes.setText(String.valueOf(toggleAnswer.newLikesNumber));
                                 iv_favorite.setImageResource(R.drawable.like_selected);
                                 suggested_single_item.is_favorite = true;
-                            } else if ("delete".equals(o.action)) {
+                            } else if ("delete".equals(toggleAnswer.action)) {
                                 YoYo.with(Techniques.Shake).duration(1000).playOn((View) tv_product_likes.getParent());
-                                tv_product_likes.setText(String.valueOf(o.newLikesNumber));
+                                tv_product_likes.setText(String.valueOf(toggleAnswer.newLikesNumber));
                                 suggested_single_item.is_favorite = false;
                                 iv_favorite.setImageResource(R.drawable.like_normal);
                                 // Only a removal is reported, so a list of favorites can drop this
@@ -274,7 +274,7 @@ public class GVRecommended extends RelativeLayout {
                                 }
                             }
                             // The count is stored as a string in the model.
-                            suggested_single_item.likes_number = String.valueOf(o.newLikesNumber);
+                            suggested_single_item.likes_number = String.valueOf(toggleAnswer.newLikesNumber);
                         }catch (Exception e){
                             Logger.e(e.getMessage() != null ? e.getMessage() : "no desc");
                         }

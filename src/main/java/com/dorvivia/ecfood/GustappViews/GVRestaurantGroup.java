@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class GVRestaurantGroup extends FrameLayout {
 
     TextView tv_group_name;
-    ImageView iv_is_last_group;
+    ImageView iv_group_pic;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -40,7 +40,7 @@ public class GVRestaurantGroup extends FrameLayout {
         super.onFinishInflate();
 
         tv_group_name =  (TextView)findViewById(R.id.gvrg_ftv_group_name);
-        iv_is_last_group =  (ImageView)findViewById(R.id.gvrg_iv_group_pic);
+        iv_group_pic =  (ImageView)findViewById(R.id.gvrg_iv_group_pic);
     }
 
     public void setGroupItem(GMRestaurantGroup group){
@@ -49,13 +49,13 @@ public class GVRestaurantGroup extends FrameLayout {
         // while the new one loads.
         releaseBitmaps();
         tv_group_name.setText(group.nombr_del_grupo);
-        imageLoader.displayImage(group.foto_del_grupo, iv_is_last_group);
+        imageLoader.displayImage(group.foto_del_grupo, iv_group_pic);
 
     }
 
 
     public void releaseBitmaps(){
-        iv_is_last_group.setImageDrawable(null);
+        iv_group_pic.setImageDrawable(null);
         System.gc();
     }
 
@@ -70,7 +70,7 @@ public class GVRestaurantGroup extends FrameLayout {
         Utils.unbindDrawables(this);
         // After this detach both fields are null, so the tile cannot be bound again.
         tv_group_name  = null;
-        iv_is_last_group = null;
+        iv_group_pic = null;
         System.gc();
     }
 }

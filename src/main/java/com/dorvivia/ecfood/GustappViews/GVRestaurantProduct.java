@@ -42,13 +42,13 @@ public class GVRestaurantProduct extends FrameLayout {
 		
 	}
 	
-	public void setProduct(GMRestaurantProduct suggested_single_item) {
-		this.product = suggested_single_item;
+	public void setProduct(GMRestaurantProduct product) {
+		this.product = product;
 		
 		// Clearing first keeps a reused view from showing the old photo while the new one loads.
 		releaseBitmaps();
 		
-		imageLoader.displayImage(suggested_single_item.foto, civ_product_pic);
+		imageLoader.displayImage(product.foto, civ_product_pic);
 	}
 	
 	public void releaseBitmaps() {
