@@ -285,7 +285,7 @@ public class V04RecommendedTest extends AppTest
         newSession("interruptor@prueba.co", true);
         V04Recommended a = start();
         StyleableSwitch onlyNear = (StyleableSwitch) a.findViewById(R.id.sw_recommended_only_near);
-        onlyNear.setOnSwitcPositionChangedListener(null);
+        onlyNear.setOnSwitchPositionChangedListener(null);
         toggleOnlyNear(a);
         assertTrue(onlyNear.getChecked());
     }

@@ -16,7 +16,7 @@ import com.orhanobut.logger.Logger;
 
 /**
  * Base of the screens: the Facebook callback manager and share dialog, and the device location.
- * Each new fix is kept in currenLocation and in the LastLatitude/LastLongitude prefs, so
+ * Each new fix is kept in currentLocation and in the LastLatitude/LastLongitude prefs, so
  * getPosition() can answer before a new fix arrives.
  */
 public class FacebookActivity extends FragmentActivity {
@@ -33,7 +33,7 @@ public class FacebookActivity extends FragmentActivity {
     /**
      * The latest fix since startLocation(), or null.
      */
-    protected Location currenLocation;
+    protected Location currentLocation;
 
     private CallbackManager callbackManager;
 
@@ -42,7 +42,7 @@ public class FacebookActivity extends FragmentActivity {
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            currenLocation = location;
+            currentLocation = location;
             Utils.saveValueInPrefs(FacebookActivity.this, GeneralConstants.LastLatitude, String.valueOf(location.getLatitude()));
             Utils.saveValueInPrefs(FacebookActivity.this, GeneralConstants.LastLongitude, String.valueOf(location.getLongitude()));
             if (listener != null)
@@ -98,7 +98,7 @@ public class FacebookActivity extends FragmentActivity {
      * The latest fix, else the device's last known one, else the last one stored, else null.
      */
     public LatLng getPosition() {
-        Location location = currenLocation;
+        Location location = currentLocation;
         try {
             for (String provider : locationManager.getProviders(true)) {
                 if (location == null)

@@ -53,7 +53,7 @@ public class V02MeetMe extends FacebookActivity{
 	LinearLayout pagerContainer;
 	ProgressBar loading;
 	
-	private void doOnlineGetWizardIngradients(){
+	private void doOnlineGetWizardIngredients(){
 		loading.setVisibility(View.VISIBLE);
 		errorContainer.setVisibility(View.GONE);
 		pagerContainer.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class V02MeetMe extends FacebookActivity{
 			findViewById(R.id.v02_rl_help_container).setVisibility(View.GONE);
 		}else{
 			//descarga las listas de filtros (ingredientes favoritos)
-			doOnlineGetWizardIngradients();
+			doOnlineGetWizardIngredients();
 			
 			//setea el panel de ayuda
 		    findViewById(R.id.v02_help_pic).setOnClickListener(new OnClickListener() {
@@ -326,7 +326,7 @@ public class V02MeetMe extends FacebookActivity{
 		return retVal;
 	}
 	private void doOnlineRegisterMyIngredients(){
-    	ArrayList<SMFavoriteIngredient> iniciales = mAdapter.generatetUserFavoriteIngredients();
+    	ArrayList<SMFavoriteIngredient> iniciales = mAdapter.generateUserFavoriteIngredients();
     	if(validateIngredients(iniciales)){
     		// The done button is off while the request runs, so a second tap sends nothing.
     		doneActionView.setEnabled(false);
@@ -362,7 +362,7 @@ public class V02MeetMe extends FacebookActivity{
     	}
 	}
 	private void doOnlineUpdateMyIngredients(){
-		ArrayList<SMFavoriteIngredientForUpdate> ingredients = mAdapter.generatetUserFavoriteIngredientsForUpdate();
+		ArrayList<SMFavoriteIngredientForUpdate> ingredients = mAdapter.generateUserFavoriteIngredientsForUpdate();
     	if(validateIngredientsForUpdate(ingredients)){
     		Gustapp.getInstance().getGustappWithHeaders().UpdateUserLikes(ingredients, new Callback<Object>() {
     			@Override

@@ -114,7 +114,7 @@ public class V04Recommended extends FacebookActivity
                 }
                 else
                 {
-                    dislpayDialogForActivateGPS();
+                    displayDialogForActivateGPS();
                 }
             }
             else
@@ -124,7 +124,7 @@ public class V04Recommended extends FacebookActivity
         }
     };
 
-    private void dislpayDialogForActivateGPS()
+    private void displayDialogForActivateGPS()
     {
         // The dialog cannot be cancelled, so one of the buttons always runs. Either settings open,
         // or the switch is reverted.
@@ -141,10 +141,10 @@ public class V04Recommended extends FacebookActivity
                 // raises cannot reach cbOnlyNearListener. That listener would store the value and
                 // start another request. The stored value is turned back here instead, or the next
                 // start would restore "on" and read a position that may not exist.
-                cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(null);
+                cbRecommendedOnlyNear.setOnSwitchPositionChangedListener(null);
                 cbRecommendedOnlyNear.setChecked(false);
                 Utils.saveValueInPrefs(V04Recommended.this, "RecommendedOnlyNear", "false");
-                cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(cbOnlyNearListener);
+                cbRecommendedOnlyNear.setOnSwitchPositionChangedListener(cbOnlyNearListener);
             }
         }).setCancelable(false).show();
     }
@@ -198,10 +198,10 @@ public class V04Recommended extends FacebookActivity
             else
             {
                 Toast.makeText(this, R.string.gps_not_activated, Toast.LENGTH_SHORT).show();
-                cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(null);
+                cbRecommendedOnlyNear.setOnSwitchPositionChangedListener(null);
                 cbRecommendedOnlyNear.setChecked(false);
                 Utils.saveValueInPrefs(this, "RecommendedOnlyNear", "false");
-                cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(cbOnlyNearListener);
+                cbRecommendedOnlyNear.setOnSwitchPositionChangedListener(cbOnlyNearListener);
             }
         }
     }
@@ -242,7 +242,7 @@ public class V04Recommended extends FacebookActivity
 
         // The listener is attached only after the stored switch state has been restored above.
         // Restoring the state therefore never triggers a request of its own.
-        cbRecommendedOnlyNear.setOnSwitcPositionChangedListener(cbOnlyNearListener);
+        cbRecommendedOnlyNear.setOnSwitchPositionChangedListener(cbOnlyNearListener);
 
         vp_recommended = (ViewPager) findViewById(R.id.v04_vp_pager_container);
 

@@ -451,7 +451,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
         }
         mClusterManager = null;
 
-        currenLocation = null;
+        currentLocation = null;
 
         mAdapter = null;
 
@@ -537,7 +537,7 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
 
     private CameraUpdate getLastKnownLocation() {
         CameraUpdate update = null;
-        Location loc = currenLocation;
+        Location loc = currentLocation;
         if (loc != null)
             update = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 14));
         return update;
@@ -746,16 +746,16 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
             bitmap = Bitmap.createBitmap(BIG_SQUARE, ALTURA, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            Paint paintCercle = new Paint();
+            Paint paintCircle = new Paint();
             paint.setColor(Color.GRAY);
             paint.setStyle(Paint.Style.FILL);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            paintCercle.setFlags(Paint.ANTI_ALIAS_FLAG);
+            paintCircle.setFlags(Paint.ANTI_ALIAS_FLAG);
             canvas.drawRoundRect(rectF, big/2, big/2, paint);
             foto.setBounds(marginToWhiteLine, marginToWhiteLine, LogoCompanySize, LogoCompanySize);
-            paintCercle.setStyle(Paint.Style.FILL);
-            paintCercle.setColor(Color.WHITE);
-            canvas.drawRoundRect(rectCircle, LogoCompanySize/2, LogoCompanySize/2, paintCercle);
+            paintCircle.setStyle(Paint.Style.FILL);
+            paintCircle.setColor(Color.WHITE);
+            canvas.drawRoundRect(rectCircle, LogoCompanySize/2, LogoCompanySize/2, paintCircle);
             //draw logo
             foto.draw(canvas);
             Path path = new Path();
@@ -810,15 +810,15 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            Paint paintCercle = new Paint();
+            Paint paintCircle = new Paint();
             paint.setColor(Color.GRAY);
             paint.setStyle(Paint.Style.FILL);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            paintCercle.setFlags(Paint.ANTI_ALIAS_FLAG);
+            paintCircle.setFlags(Paint.ANTI_ALIAS_FLAG);
             canvas.drawRoundRect(rectF, big / 2, big / 2, paint);
-            paintCercle.setStyle(Paint.Style.FILL);
-            paintCercle.setColor(getResources().getColor(R.color.gustapp));
-            canvas.drawRoundRect(rectCircle, LogoCompanySize / 2, LogoCompanySize / 2, paintCercle);
+            paintCircle.setStyle(Paint.Style.FILL);
+            paintCircle.setColor(getResources().getColor(R.color.gustapp));
+            canvas.drawRoundRect(rectCircle, LogoCompanySize / 2, LogoCompanySize / 2, paintCircle);
             int indicatorMargin = 15;
             Path path = new Path();
             path.moveTo(0, indicatorMargin * scale);

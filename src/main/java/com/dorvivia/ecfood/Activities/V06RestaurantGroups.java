@@ -69,7 +69,7 @@ public class V06RestaurantGroups extends FacebookActivity {
     private View invisible;
 
     SlidingUpPanelMapLayout slidingPanel;
-    GVGroupsHeaderView retaurantView;
+    GVGroupsHeaderView restaurantView;
 
     private ScrollableSupportMapFragment mMapFragment;
 
@@ -124,9 +124,9 @@ public class V06RestaurantGroups extends FacebookActivity {
                 }
                 Logger.i("GeneralInfo", "pasado el touch");
                 Rect bt_space = new Rect();
-                retaurantView.bt_more_info.getGlobalVisibleRect(bt_space);
+                restaurantView.bt_more_info.getGlobalVisibleRect(bt_space);
                 if (bt_space.contains((int) event.getRawX(), (int) event.getRawY())) {
-                    retaurantView.bt_more_info.dispatchTouchEvent(event);
+                    restaurantView.bt_more_info.dispatchTouchEvent(event);
                 }
                 mMapFragment.mTouchView.dispatchTouchEvent(event);
                 mMapFragment.mOriginalContentView.dispatchTouchEvent(event);
@@ -136,8 +136,8 @@ public class V06RestaurantGroups extends FacebookActivity {
 
         slidingPanel = (SlidingUpPanelMapLayout) findViewById(R.id.v06_supml_slidingLayout);
 
-        retaurantView = (GVGroupsHeaderView) findViewById(R.id.gvghv_restaurant_item);
-        retaurantView.setListener(new GVGroupsHeaderView.MoreInfo() {
+        restaurantView = (GVGroupsHeaderView) findViewById(R.id.gvghv_restaurant_item);
+        restaurantView.setListener(new GVGroupsHeaderView.MoreInfo() {
             @Override
             public void onMoreInfoClicked() {
                 gotoLocationInfo();
@@ -191,24 +191,24 @@ public class V06RestaurantGroups extends FacebookActivity {
                 // example, with viewheight 1920 and restaurantViewHeight 400 it is 400 at offset
                 // 0, 856 at 0.5 and 1312 at 1. Until the first global layout pass has run,
                 // restaurantViewHeight and mapWidth are 0.
-                retaurantView.getLayoutParams().height = (int) (restaurantViewHeight + ((viewheight - restaurantViewHeight) * 0.6) * slideOffset);
+                restaurantView.getLayoutParams().height = (int) (restaurantViewHeight + ((viewheight - restaurantViewHeight) * 0.6) * slideOffset);
 
-                View container = retaurantView.findViewById(R.id.v06_fl_map_container);
+                View container = restaurantView.findViewById(R.id.v06_fl_map_container);
 
                 // Map container width starts at 35% of the screen and grows by (viewWidth -
                 // mapWidth) times the offset. For example, with viewWidth 1080 and mapWidth 378 it
                 // is 378 at offset 0 and 1080 at offset 1. The padding two lines below uses the
                 // same formula, so the info column stays to the right of the map.
                 container.getLayoutParams().width = (int) (viewWidth * 0.35 + ((viewWidth - mapWidth) * slideOffset));
-                Logger.i("GeneralInfo", String.valueOf(retaurantView.findViewById(R.id.v06_fl_map_container).getLayoutParams().width));
-                retaurantView.requestLayout();
-                LinearLayout parent = (LinearLayout) (retaurantView.findViewById(R.id.gvghv_info_container).getParent());
+                Logger.i("GeneralInfo", String.valueOf(restaurantView.findViewById(R.id.v06_fl_map_container).getLayoutParams().width));
+                restaurantView.requestLayout();
+                LinearLayout parent = (LinearLayout) (restaurantView.findViewById(R.id.gvghv_info_container).getParent());
                 parent.setPadding((int) (viewWidth * 0.35 + ((viewWidth - mapWidth) * slideOffset)), 0, 0, 0);
                 // The company block slides right by 65% of the screen width times the offset. For
                 // example, with viewWidth 1080 it moves 702 px at offset 1.
-                retaurantView.findViewById(R.id.v06_ll_company_container).setX((int) ((viewWidth - (viewWidth * 0.35)) * slideOffset));
+                restaurantView.findViewById(R.id.v06_ll_company_container).setX((int) ((viewWidth - (viewWidth * 0.35)) * slideOffset));
 
-                retaurantView.requestLayout();
+                restaurantView.requestLayout();
 
             }
 
@@ -220,7 +220,7 @@ public class V06RestaurantGroups extends FacebookActivity {
             @Override
             public void onPanelExpanded(View panel) {
                 slidingPanel.setSlidingEnabled(false);
-                retaurantView.invalidate();
+                restaurantView.invalidate();
             }
 
             @Override
@@ -229,7 +229,7 @@ public class V06RestaurantGroups extends FacebookActivity {
         });
 
 
-        retaurantView.findViewById(R.id.gvghv_civ_company_logo).setOnClickListener(new View.OnClickListener() {
+        restaurantView.findViewById(R.id.gvghv_civ_company_logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!slidingPanel.isExpanded()) {
@@ -402,17 +402,17 @@ public class V06RestaurantGroups extends FacebookActivity {
                     // global layout pass. The listener then removes itself so it runs only once.
                     // API levels above 16 use the new removal method and older ones use the
                     // deprecated name.
-                    retaurantView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    restaurantView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            restaurantViewHeight = retaurantView.getHeight();
-                            mapWidth = retaurantView.findViewById(R.id.v06_fl_map_container).getWidth();
+                            restaurantViewHeight = restaurantView.getHeight();
+                            mapWidth = restaurantView.findViewById(R.id.v06_fl_map_container).getWidth();
 
                             slidingPanel.expandPane();
                             if (Build.VERSION.SDK_INT > 16) {
-                                retaurantView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                restaurantView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
-                                retaurantView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                restaurantView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
@@ -443,7 +443,7 @@ public class V06RestaurantGroups extends FacebookActivity {
                             }
                         }
                     });
-                    retaurantView.setRestaurantItem(new GMRestaurantItem(0, "", "", ans.restaurant_pic, ans.restaurant_name, true, ans.restaurant_likes, false, false, false));
+                    restaurantView.setRestaurantItem(new GMRestaurantItem(0, "", "", ans.restaurant_pic, ans.restaurant_name, true, ans.restaurant_likes, false, false, false));
                     AnalyticsUtils.sendRestaurantDisplayed(V06RestaurantGroups.this, String.valueOf(companyId));
                     showLocations();
 
@@ -482,9 +482,9 @@ public class V06RestaurantGroups extends FacebookActivity {
             SMLocationInfo branch = null;
             // There is no break, so when several names match branchToSelect the last one wins.
             // With no match, the first location is used.
-            for (SMLocationInfo locatio : listsContainer.locations) {
-                if (locatio.Name.equals(branchToSelect)) {
-                    branch = locatio;
+            for (SMLocationInfo location : listsContainer.locations) {
+                if (location.Name.equals(branchToSelect)) {
+                    branch = location;
                 }
             }
             displayLocationInfo(branch != null ? branch : listsContainer.locations.get(0));
@@ -537,7 +537,7 @@ public class V06RestaurantGroups extends FacebookActivity {
 
             //Variables to handle sizes
             int bitmapWidth = Math.round(80 * density);
-            int bitmapHeigth = Math.round(92 * density);
+            int bitmapHeight = Math.round(92 * density);
 
             int MarginToBig = Math.round(5 * density);
             int MarginToWhiteLine = Math.round(10 * density);
@@ -548,7 +548,7 @@ public class V06RestaurantGroups extends FacebookActivity {
             RectF entire = new RectF(MarginToBig, MarginToBig, bigSize, bigSize);
             RectF first = new RectF(MarginToWhiteLine, MarginToWhiteLine, LogoCompanySize, LogoCompanySize);
             Drawable foto = new BitmapDrawable(getResources(), getRoundedCornerBitmap(bmp));
-            imagenFondo = Bitmap.createBitmap(bitmapWidth, bitmapHeigth,
+            imagenFondo = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
                     Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(imagenFondo);
@@ -657,7 +657,7 @@ public class V06RestaurantGroups extends FacebookActivity {
      * compares against it by reference.
      */
     private void displayLocationInfo(final SMLocationInfo location) {
-        retaurantView.setServices(location);
+        restaurantView.setServices(location);
         _currentDisplayedBranch = location;
     }
 
@@ -696,7 +696,7 @@ public class V06RestaurantGroups extends FacebookActivity {
             mLista = null;
             mapMarkers = null;
             listsContainer = null;
-            retaurantView = null;
+            restaurantView = null;
             title = null;
             slidingPanel = null;
             errorContainer = null;
@@ -709,7 +709,7 @@ public class V06RestaurantGroups extends FacebookActivity {
             mMap = null;
             mMapFragment = null;
             invisible = null;
-            currenLocation = null;
+            currentLocation = null;
             tryLastLocation = null;
         } catch (Exception e) {
         }

@@ -593,7 +593,7 @@ public class V08LocationInfo extends FacebookActivity {
 			// Sizes are in dp, scaled by density. At density 2 the bitmap is 160x184 px, the gray
 			// disk spans 10..150 px and the white disk and photo span 20..140 px.
 			final int bitmapWidth = Math.round(80 * density);
-			final int bitmapHeigth = Math.round(92 * density);
+			final int bitmapHeight = Math.round(92 * density);
 			final int marginToBig = Math.round(5 * density);
 			final int marginToWhiteLine = Math.round(10 * density);
 			final int LogoCompanySize = Math.round(70 * density);
@@ -607,7 +607,7 @@ public class V08LocationInfo extends FacebookActivity {
 			Drawable foto = new BitmapDrawable(getResources(),
 					getRoundedCornerBitmap(bmp));
 
-			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeigth,
+			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 

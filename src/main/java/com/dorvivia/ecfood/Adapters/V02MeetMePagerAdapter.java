@@ -107,7 +107,7 @@ public class V02MeetMePagerAdapter extends FragmentPagerAdapter {
      * desde el perfil
      * @return Los gustos del usuario listos para updatear/crear cuenta
      */
-    public ArrayList<SMFavoriteIngredient> generatetUserFavoriteIngredients(){
+    public ArrayList<SMFavoriteIngredient> generateUserFavoriteIngredients(){
         ArrayList<SMFavoriteIngredient> Gustos = new ArrayList<>();
 
         // Any failure is logged and the ingredients gathered so far are still returned, so the
@@ -135,10 +135,10 @@ public class V02MeetMePagerAdapter extends FragmentPagerAdapter {
      * Genera los gustos del usuario para hacer el put request
      * @return Los gustos del usuario listos para actualizar
      */
-    public ArrayList<SMFavoriteIngredientForUpdate> generatetUserFavoriteIngredientsForUpdate(){
+    public ArrayList<SMFavoriteIngredientForUpdate> generateUserFavoriteIngredientsForUpdate(){
         ArrayList<SMFavoriteIngredientForUpdate> Gustos = new ArrayList<>();
 
-        // Same partial-result rule as generatetUserFavoriteIngredients: on failure the entries
+        // Same partial-result rule as generateUserFavoriteIngredients: on failure the entries
         // collected so far are returned.
         try {
 

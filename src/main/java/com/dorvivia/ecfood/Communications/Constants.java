@@ -25,7 +25,7 @@ public final class Constants
     public static final String ME_FAVORITE_INGREDIENTS          = "/me/favorite/ingredients";
     public static final String ABOUT_ME                         = "/me/perfil";
     public static final String MY_RECOMMENDED                   = "/recommended";
-    public static final String lOCATIONS_BY_RESTAURANT          = "/locationsbyrestaurant";
+    public static final String LOCATIONS_BY_RESTAURANT          = "/locationsbyrestaurant";
     public static final String PRODUCTS_BY_GROUP                = "/productsbygroup";
     public static final String UPDATE_PUSH_TOKEN                = "/me/updatetoken";
     public static final String UPDATE_CITY                      = "/me/setcity";

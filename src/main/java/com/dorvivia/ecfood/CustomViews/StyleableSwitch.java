@@ -40,7 +40,7 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
 
     private RelativeLayout backContainer;
     private StyleableSwitchDraLayout dragLayout;
-    private onSwitchPositionChanged onSwitcPositionChangedListener;
+    private onSwitchPositionChanged onSwitchPositionChangedListener;
 
 
     private TextView tv_left, tv_right;
@@ -85,8 +85,8 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
         tv_right.setTextColor(checked ? onColor : offColor);
     }
 
-    public void setOnSwitcPositionChangedListener(onSwitchPositionChanged onSwitcPositionChangedListener) {
-        this.onSwitcPositionChangedListener = onSwitcPositionChangedListener;
+    public void setOnSwitchPositionChangedListener(onSwitchPositionChanged onSwitchPositionChangedListener) {
+        this.onSwitchPositionChangedListener = onSwitchPositionChangedListener;
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -346,8 +346,8 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
         {
             if (selectedSection != seccionNumber)
             {
-                if (onSwitcPositionChangedListener != null)
-                    this.onSwitcPositionChangedListener.onChanged(seccionNumber == 1 ? true  : false);
+                if (onSwitchPositionChangedListener != null)
+                    this.onSwitchPositionChangedListener.onChanged(seccionNumber == 1 ? true  : false);
                 selectedSection = seccionNumber;
             }
         }

@@ -91,7 +91,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 			
 			// monthOfYear is zero-based and month names come from the default locale. For example,
 			// (1990, 2, 5) shows "5 de <third month name> de 1990".
-			editBirdth.setText(String.valueOf(dayOfMonth) 
+			editBirth.setText(String.valueOf(dayOfMonth) 
 					+ " de " 
 					+ new DateFormatSymbols().getMonths()[monthOfYear]
 					+ " de "
@@ -108,7 +108,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 			// The shown text is never parsed back. Registration uses this Calendar, and is refused
 			// while no date has been picked.
 			date.set(year, monthOfYear, dayOfMonth);
-			editBirdth.setText(String.valueOf(dayOfMonth) 
+			editBirth.setText(String.valueOf(dayOfMonth) 
 					+ " de " 
 					+ new DateFormatSymbols().getMonths()[monthOfYear]
 					+ " de "
@@ -152,11 +152,11 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 	    LoginManager.getInstance().registerCallback(((V01Login)getActivity()).getCallbackManager(), loginCallback);
 	}
 	 
-	private void facebookSuccess(String accesToken){
+	private void facebookSuccess(String accessToken){
 		// The token is stored before the server login, so it stays saved even if that login fails.
-		Utils.saveValueInPrefs(getActivity(), "facebookToken", accesToken);
+		Utils.saveValueInPrefs(getActivity(), "facebookToken", accessToken);
 
-		doOnlineFaceBookLogin(accesToken);
+		doOnlineFaceBookLogin(accessToken);
 	}
 	
 	RelativeLayout rl_container;
@@ -454,7 +454,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 	/********************** Register by Online Mail ************************/
 	/***********************************************************************/
 	
-	private EditText editName, editMailRegister, editPassRegister, editPassRepeat, editBirdth;
+	private EditText editName, editMailRegister, editPassRegister, editPassRepeat, editBirth;
 	private ImageButton man, woman;
 	
 	private void configureRegisterSection(View v){
@@ -465,7 +465,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 	                         Calendar.getInstance().get(Calendar.DAY_OF_MONTH));		
 		// This replaces the listener passed to newInstance above, so `listener` is the one in
 		// effect. It is also the only one that stores the picked date in `date`, which
-		// generateBirdthDate sends to the server.
+		// generateBirthDate sends to the server.
 		calendarDatePickerDialog.setOnDateSetListener(listener);
 		man = (ImageButton)v.findViewById(R.id.v01_iv_imageView_man);
 		woman = (ImageButton)v.findViewById(R.id.v01_iv_imageView_woman);
@@ -492,12 +492,12 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		editMailRegister = (EditText)v.findViewById(R.id.v01_fet_edit_mail);
 		editPassRegister = (EditText)v.findViewById(R.id.v01_fet_edit_pass);
 		editPassRepeat = (EditText)v.findViewById(R.id.v01_fet_edit_pass_repeat);
-		editBirdth = (EditText)v.findViewById(R.id.v01_fet_edit_birdth);
+		editBirth = (EditText)v.findViewById(R.id.v01_fet_edit_birdth);
 		// With no input type the soft keyboard stays closed, and the date can only be entered
 		// through the picker.
-		editBirdth.setInputType(InputType.TYPE_NULL);
+		editBirth.setInputType(InputType.TYPE_NULL);
 		// Consumes every IME action on the birth field so none moves focus or submits.
-		editBirdth.setOnEditorActionListener(new OnEditorActionListener() {
+		editBirth.setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView arg0, int action, KeyEvent arg2) {
@@ -511,22 +511,22 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		
 		// The first tap gives focus and opens the picker. The click listener below reopens it on
 		// later taps while the field is focused.
-		editBirdth.setOnFocusChangeListener(new OnFocusChangeListener() {
+		editBirth.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					showBirdthDateSelector();
+					showBirthDateSelector();
 				}
 			}
 		});
 		
-		editBirdth.setOnClickListener(new OnClickListener() {
+		editBirth.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(editBirdth.isFocused()){
-					showBirdthDateSelector();
+				if(editBirth.isFocused()){
+					showBirthDateSelector();
 				}
 			}
 		});
@@ -544,7 +544,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		Utils.makeImageViewMiniScaleOnClick(v.findViewById(R.id.v01_ll_header_register));
 	}
 	
-	private void showBirdthDateSelector() {
+	private void showBirthDateSelector() {
         // Skips the dialog if it is already showing, because both focus and click can fire for the
         // same tap.
         if (calendarDatePickerDialog!=null && !calendarDatePickerDialog.isVisible() ) {                    
@@ -559,7 +559,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 					"",
 					editMailRegister.getText().toString().trim(),
 					editPassRegister.getText().toString().trim(),
-					generateBirdthDate(),
+					generateBirthDate(),
 					generateGender(),
 					generateLatLong()); //Latitud,Longitud
 			
@@ -629,10 +629,10 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 			shakeView((View)editPassRepeat.getParent());
 			editPassRepeat.requestFocus();
 			filled = false;
-		}else if(editBirdth.getText().toString().trim().isEmpty()){
+		}else if(editBirth.getText().toString().trim().isEmpty()){
 			Toast.makeText(getActivity(), "Ingresa tu fecha de nacimiento", Toast.LENGTH_SHORT).show();
-			shakeView((View)editBirdth.getParent());
-			editBirdth.requestFocus();
+			shakeView((View)editBirth.getParent());
+			editBirth.requestFocus();
 			filled = false;
 		}
 		
@@ -781,7 +781,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		return shouldBodyHandled;
 	}
 	
-	private String generateBirdthDate(){
+	private String generateBirthDate(){
 		// The picked date is serialized as year-month-day, e.g. 5 March 1990 becomes "1990-03-05".
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		return simpleDateFormat.format(date.getTime());
@@ -879,7 +879,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 			editName = null;
 			editMailRegister = null;
 			editPassRegister = null;
-			editBirdth = null;
+			editBirth = null;
 			man = woman = null;
 			rl_container = null;
 			ll_fadingContainer = null;

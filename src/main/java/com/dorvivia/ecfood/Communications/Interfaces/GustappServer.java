@@ -93,7 +93,7 @@ public interface GustappServer
     void GetMyRecommended(@Header("latitude") String latitud, @Header("longitude") String longitud, Callback<SMRecommendedAnswer> cb);
 
 
-    @GET(Constants.lOCATIONS_BY_RESTAURANT)
+    @GET(Constants.LOCATIONS_BY_RESTAURANT)
     @Headers("Content-Type: application/json")
     void GetGroupsAndLocations(@Header("latitude") String latitud, @Header("longitude") String longitud,  @Header("company-id") String CompanyID, Callback<SMRestaurantGroupAnswer> cb);
 
