@@ -467,10 +467,9 @@ public class V02MeetMe extends FacebookActivity{
     protected void onDestroy() {
     	super.onDestroy();
     	
-		ImageLoader finish = ImageLoader.getInstance();
     	// ImageLoader is a shared singleton, so stop() halts its loading tasks for the whole app,
     	// not just this screen.
-    	finish.stop();
+    	ImageLoader.getInstance().stop();
     	
     	try{
            	

@@ -353,12 +353,12 @@ public class V04Recommended extends FacebookActivity
 
                         }
                     });
-                    V04Recommended.super.findViewById(R.id.v04_rl_help_container).startAnimation(animacion);
+                    findViewById(R.id.v04_rl_help_container).startAnimation(animacion);
                 }
             });
         }
         else
-        {  super.findViewById(R.id.v04_rl_help_container).setVisibility(View.GONE); super.findViewById(R.id.v04_rl_help_container).setClickable(false); super.findViewById(R.id.v04_rl_help_container).setFocusable(false); super.findViewById(R.id.v04_rl_help_container).invalidate();}
+        {  findViewById(R.id.v04_rl_help_container).setVisibility(View.GONE); findViewById(R.id.v04_rl_help_container).setClickable(false); findViewById(R.id.v04_rl_help_container).setFocusable(false); findViewById(R.id.v04_rl_help_container).invalidate();}
     }
 
     @Override

@@ -737,7 +737,6 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
             int borde = Math.round(5* scale);
             int marginToWhiteLine = Math.round(10 * scale);
             int LogoCompanySize = Math.round(70* scale);
-            int strokeCircle = Math.round(5* scale);
             int big = Math.round(75 * scale);
             RectF rectF = new RectF(borde, borde, big, big);
             RectF rectCircle = new RectF(marginToWhiteLine, marginToWhiteLine, LogoCompanySize, LogoCompanySize);
@@ -766,21 +765,18 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
             path.offset(BIG_SQUARE / 2, big);
             canvas.drawPath(path, paint);
             if(count>0) {
-                int stripeDivision=big/2;
-                int yPos=stripeDivision;
                 //design misc
                 Typeface agustina = TypefaceManager.getInstance().getTypeface("todayshop", Typeface.BOLD);
                 // The text size of 60 is in raw pixels and does not scale with density.
                 paint.setTextSize(60);
-                paint.setColor((Color.WHITE));
+                paint.setColor(Color.WHITE);
                 paint.setTypeface(agustina);
                 // Centers the text vertically on big/2. Ascent is negative, so subtracting half of
                 // (descent + ascent) lowers the baseline by about half the glyph height.
-                float baselinePos=(int)((big/2)-((paint.descent()+paint.ascent())/2));
-                yPos=(int)baselinePos;
+                int yPos=(int)((big/2)-((paint.descent()+paint.ascent())/2));
                 String text=String.valueOf(count);
-                int text_weight = (int) paint.measureText(text, 0, String.valueOf(text).length());
-                int mXPos = big/2 - text_weight/2;
+                int text_width = (int) paint.measureText(text, 0, text.length());
+                int mXPos = big/2 - text_width/2;
                 canvas.drawText(text, mXPos, yPos, paint);
             }
             canvas.setBitmap(bitmap);
@@ -830,18 +826,16 @@ public class V05FilterResults extends FacebookActivity implements SlidingUpPanel
             //draw text in marker
             //design misc
             int stripeDivision=2*borde+big;
-            int yPos=stripeDivision;
             Typeface agustina = TypefaceManager.getInstance().getTypeface("todayshop", Typeface.BOLD);
             paint.setTextSize(60);
-            paint.setColor((Color.WHITE));
+            paint.setColor(Color.WHITE);
             paint.setTypeface(agustina);
-            float baselinePos=(int)((stripeDivision/2)-((paint.descent()+paint.ascent())/2));
-            yPos=(int)baselinePos;
+            int yPos=(int)((stripeDivision/2)-((paint.descent()+paint.ascent())/2));
             String text=String.valueOf(count);
-            int text_weight = (int) paint.measureText(text, 0, String.valueOf(text).length());
+            int text_width = (int) paint.measureText(text, 0, text.length());
             // The text is centered horizontally on the bitmap's middle. For a 160 px wide bitmap
             // and 40 px of text, drawing starts at x = 60.
-            int mXPos = BIG_SQUARE / 2 - text_weight/2;
+            int mXPos = BIG_SQUARE / 2 - text_width/2;
             canvas.drawText(text, mXPos, yPos, paint);
             canvas.setBitmap(bitmap);
         }catch (Exception exc){

@@ -542,7 +542,6 @@ public class V06RestaurantGroups extends FacebookActivity {
             int MarginToBig = Math.round(5 * density);
             int MarginToWhiteLine = Math.round(10 * density);
             int LogoCompanySize = Math.round(70 * density);
-            int PinPointSize = Math.round(5 * density);
             int bigSize = Math.round(75 * density);
 
             RectF entire = new RectF(MarginToBig, MarginToBig, bigSize, bigSize);
@@ -583,12 +582,11 @@ public class V06RestaurantGroups extends FacebookActivity {
             canvas.drawPath(path, paint);
 
             if (cantidad > 0) {
-                int posicionX = bigSize / 2;
                 paint.setTextSize(60);
                 paint.setColor(Color.WHITE);
                 paint.setTypeface(TypefaceManager.getInstance().getTypeface("todayshop", Typeface.BOLD));
                 int y_pos = (int) ((bigSize / 2) - ((paint.descent() + paint.ascent()) / 2));
-                posicionX = (bigSize / 2) - (int) paint.measureText(String.valueOf(cantidad), 0, String.valueOf(cantidad).length()) / 2;
+                int posicionX = (bigSize / 2) - (int) paint.measureText(String.valueOf(cantidad), 0, String.valueOf(cantidad).length()) / 2;
                 canvas.drawText(String.valueOf(cantidad), posicionX, y_pos, paint);
             }
 

@@ -280,7 +280,7 @@ public class V08LocationInfo extends FacebookActivity {
 			p.setColor(getResources().getColor(R.color.gustapp_blue));
 			c.drawCircle(30, 30, 30, p);
 			
-			(	(ImageView)findViewById(R.id.v08_iv_other_locations)).setBackgroundDrawable(new BitmapDrawable(bmp));
+			findViewById(R.id.v08_iv_other_locations).setBackgroundDrawable(new BitmapDrawable(bmp));
 					
 			if (mLocation.restaurant_desc != null
 					&& !mLocation.restaurant_desc.isEmpty()) {
@@ -288,7 +288,7 @@ public class V08LocationInfo extends FacebookActivity {
 						R.layout.v08linear_layout_info_item, null);
 				((ImageView) restaDesc.findViewById(R.id.gvli_iv_item_pic))
 				.setImageResource(R.drawable.circulo_blanco);
-				((ImageView) restaDesc.findViewById(R.id.gvli_iv_item_pic))
+				restaDesc.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				
 				((TextView) restaDesc
@@ -303,8 +303,7 @@ public class V08LocationInfo extends FacebookActivity {
 				((ImageView) petFriendly
 						.findViewById(R.id.gvli_iv_item_pic))
 						.setImageResource(R.drawable.petfriendlylocation);
-				((ImageView) petFriendly
-				.findViewById(R.id.gvli_iv_item_pic))
+				petFriendly.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				
 				
@@ -319,8 +318,7 @@ public class V08LocationInfo extends FacebookActivity {
 						R.layout.v08linear_layout_info_item, null);
 				((ImageView) email.findViewById(R.id.gvli_iv_item_pic))
 						.setImageResource(R.drawable.mail_icon);
-				((ImageView) email
-				.findViewById(R.id.gvli_iv_item_pic))
+				email.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				((TextView) email.findViewById(R.id.gvli_tv_item_value))
 						.setText(mLocation.Email);
@@ -351,8 +349,7 @@ public class V08LocationInfo extends FacebookActivity {
 						R.layout.v08linear_layout_info_item, null);
 				((ImageView) phone.findViewById(R.id.gvli_iv_item_pic))
 						.setImageResource(R.drawable.phone_icon);
-				((ImageView) phone
-				.findViewById(R.id.gvli_iv_item_pic))
+				phone.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				((TextView) phone.findViewById(R.id.gvli_tv_item_value))
 						.setText(mLocation.Phone);
@@ -388,8 +385,7 @@ public class V08LocationInfo extends FacebookActivity {
 						R.layout.v08linear_layout_info_item, null);
 				((ImageView) schedule.findViewById(R.id.gvli_iv_item_pic))
 						.setImageResource(R.drawable.time_icon);
-				((ImageView) schedule
-				.findViewById(R.id.gvli_iv_item_pic))
+				schedule.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				((TextView) schedule.findViewById(R.id.gvli_tv_item_value))
 						.setText(mLocation.Schedule);
@@ -403,8 +399,7 @@ public class V08LocationInfo extends FacebookActivity {
 				((ImageView) PaymentMethods
 						.findViewById(R.id.gvli_iv_item_pic))
 						.setImageResource(R.drawable.card_icon);
-				((ImageView) PaymentMethods
-				.findViewById(R.id.gvli_iv_item_pic))
+				PaymentMethods.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				((TextView) PaymentMethods
 						.findViewById(R.id.gvli_tv_item_value))
@@ -417,8 +412,7 @@ public class V08LocationInfo extends FacebookActivity {
 						R.layout.v08linear_layout_info_item, null);
 				((ImageView) webPage.findViewById(R.id.gvli_iv_item_pic))
 				.setImageResource(R.drawable.web_page);
-				((ImageView) webPage
-				.findViewById(R.id.gvli_iv_item_pic))
+				webPage.findViewById(R.id.gvli_iv_item_pic)
 				.setBackgroundDrawable(new BitmapDrawable(bmp));
 				((TextView) webPage.findViewById(R.id.gvli_tv_item_value))
 				.setText(mLocation.WebPage);
@@ -469,7 +463,6 @@ public class V08LocationInfo extends FacebookActivity {
 	 * Pinta en el mapa el lugar proximo
 	 */
 	public Marker placeMarker(SMLocationInfoDetailed eventInfo) {
-		final Marker m;
 		final Marker marker;
 		// si ya se tenia guardada la imagen
 		if (imageLoader.getDiskCache().get(eventInfo.restaurant_pic) != null) {
@@ -486,8 +479,7 @@ public class V08LocationInfo extends FacebookActivity {
 									new LatLng(eventInfo.Latitude,
 											eventInfo.Longitude))
 											.title(eventInfo.Name);
-			m = mMap.addMarker(op);
-			marker = m;
+			marker = mMap.addMarker(op);
 		} else {
 			Logger.i("pines",
 					"no se tenia guardada la imagen, mostrando pin con logo gustapp");
@@ -509,8 +501,7 @@ public class V08LocationInfo extends FacebookActivity {
 											new LatLng(eventInfo.Latitude,
 													eventInfo.Longitude))
 													.title(eventInfo.Name);
-			m = mMap.addMarker(op);
-			marker = m;
+			marker = mMap.addMarker(op);
 
 			// cargar imagen
 			imageLoader.displayImage(eventInfo.restaurant_pic, mImageView,
@@ -597,7 +588,6 @@ public class V08LocationInfo extends FacebookActivity {
 			final int marginToBig = Math.round(5 * density);
 			final int marginToWhiteLine = Math.round(10 * density);
 			final int LogoCompanySize = Math.round(70 * density);
-			final int marginCompanyContainer = Math.round(5 * density);
 			final int big = Math.round(75 * density);
 
 			RectF bigBlackSquare = new RectF(marginToBig,
@@ -649,8 +639,6 @@ public class V08LocationInfo extends FacebookActivity {
 
 			// texto
 			if (count > 0) {
-				int i = big / 2;
-
 				paint.setTextSize(60);
 				paint.setColor(Color.WHITE);
 				paint.setTypeface(TypefaceManager.getInstance().getTypeface("todayshop", Typeface.BOLD));

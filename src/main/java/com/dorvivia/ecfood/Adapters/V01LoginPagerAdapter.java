@@ -65,34 +65,22 @@ public class V01LoginPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        Fragment f;
-
         if (position == 0) {
 
             if (array[position] == null) {
-                new F01First();
                 array[position] = new F01First();
-                f = array[position];
-            } else {
-                f = array[position];
             }
 
         } else if (position == 1) {
 
             if (array[position] == null) {
                 array[position] = new F01Second();
-                f = array[position];
-            } else {
-                f = array[position];
             }
 
         } else if (position == 2) {
 
             if (array[position] == null) {
                 array[position] = new F01Third();
-                f = array[position];
-            } else {
-                f = array[position];
             }
 
         } else {
@@ -100,13 +88,10 @@ public class V01LoginPagerAdapter extends FragmentPagerAdapter {
             if (array[position] == null) {
                 array[position] = new F01LoginContainer();
                 ((V01Login) activity).setBackListener((F01LoginContainer) array[position]);
-                f = array[position];
-            } else {
-                f = array[position];
             }
         }
 
-        return f;
+        return array[position];
     }
 
     @Override

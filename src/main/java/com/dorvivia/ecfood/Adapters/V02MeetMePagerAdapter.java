@@ -53,14 +53,10 @@ public class V02MeetMePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f;
         if(fragments[position] == null){
             fragments[position] = F02MeetMe.newInstance(fragments_bundles[position]);
-            f = fragments[position];
-        }else{
-            f = fragments[position];
         }
-        return f;
+        return fragments[position];
     }
 
     @Override

@@ -55,7 +55,7 @@ public class V09CitiesAdapter extends BaseAdapter {
     public View getView(int i, View oldView, ViewGroup viewGroup) {
 
         if (oldView == null) {
-            oldView = (View) ((Activity) context).getLayoutInflater().inflate(R.layout.v09_city_item, null);
+            oldView = ((Activity) context).getLayoutInflater().inflate(R.layout.v09_city_item, null);
         }
 
         ((TextView) oldView).setText(data.get(i).name);

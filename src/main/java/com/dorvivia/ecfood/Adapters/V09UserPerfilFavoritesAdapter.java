@@ -37,9 +37,7 @@ public class V09UserPerfilFavoritesAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f;
-        f = registeredFragments.get(position);
-        return f;
+        return registeredFragments.get(position);
     }
 
     @Override

@@ -347,7 +347,7 @@ public class StyleableSwitch extends RelativeLayout implements StyleableSwitchDr
             if (selectedSection != seccionNumber)
             {
                 if (onSwitchPositionChangedListener != null)
-                    this.onSwitchPositionChangedListener.onChanged(seccionNumber == 1 ? true  : false);
+                    this.onSwitchPositionChangedListener.onChanged(seccionNumber == 1);
                 selectedSection = seccionNumber;
             }
         }

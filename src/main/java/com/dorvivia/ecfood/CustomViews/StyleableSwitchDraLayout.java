@@ -185,7 +185,6 @@ public class StyleableSwitchDraLayout extends LinearLayout {
             sectionChangedListener.SectionChanged(i);
 
         System.gc();
-        return;
     }
 
     public interface onSectionChanged {

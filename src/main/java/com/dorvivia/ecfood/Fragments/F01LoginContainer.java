@@ -170,7 +170,7 @@ public class F01LoginContainer extends Fragment implements OnBackPressed {
 		
 		configureMainContent(rl_container);
 		configureLoginByMailSection(rl_container);
-		configureRegisterSection(rl_container);;
+		configureRegisterSection(rl_container);
 
 		// Swallows both down and up back-key events that reach the container. Section navigation
 		// goes through onBackPressed instead.

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -57,7 +56,6 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,new Intent(ctx, V01Login.class), 0);
-        new BitmapFactory();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx).setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setVibrate(new long[]{100,100,150,100}).setSound(soundUri)
                 .setAutoCancel(true)
