@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: each of the 24 calls of GustappServer, made through the app's client once GustApp has started. */
+/** Each of the 24 calls of GustappServer, made through the app's client once GustApp has started. */
 public class GustappClientTest extends AppTest
 {
     static GustappServer open() { return Gustapp.getInstance().getGustappHeadersLess(); }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the push registration id goes with the login and to PatchMyPushToken; a push message shows a notification. */
+/** The push registration id goes with the login and to PatchMyPushToken; a push message shows a notification. */
 public class PushTest extends AppTest
 {
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 5: register, log in by mail, Facebook and reset password, from the launcher's login page. */
+/** Register, log in by mail, Facebook and reset password, from the launcher's login page. */
 public class SignInTest extends AppTest
 {
     static String newMail(String who)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher, its intro pages and login page, the session skip and back handling. */
+/** The launcher, its intro pages and login page, the session skip and back handling. */
 public class V01LoginTest extends AppTest
 {
     /** Starts the launcher and shows the login page as a swipe does; waits until its buttons are wired. */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the meet-me wizard after registering, and updating tastes from the profile. */
+/** The meet-me wizard after registering, and updating tastes from the profile. */
 @Config(qualifiers = "h800dp")
 public class V02MeetMeTest extends AppTest
 {

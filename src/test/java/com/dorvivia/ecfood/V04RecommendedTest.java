@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: Recommended, reached from the app's start with a session whose likes are stored (Res 3, Queso mozzarella 2). */
+/** Recommended, reached from the app's start with a session whose likes are stored (Res 3, Queso mozzarella 2). */
 public class V04RecommendedTest extends AppTest
 {
     private static V04Recommended start() throws Exception

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the restaurant guide, opened from Recommended's drawer. */
+/** The restaurant guide, opened from Recommended's drawer. */
 public class V05FilterResultsTest extends AppTest
 {
     /** The guide's first page: the server's first ten restaurants. */
@@ -142,7 +142,7 @@ public class V05FilterResultsTest extends AppTest
     @Test
     public void guideListsSearchesFiltersAndOpensRestaurant() throws Exception
     {
-        final V05FilterResults guide = openGuide("v05-job@prueba.co");
+        final V05FilterResults guide = openGuide("v05-guia@prueba.co");
         final ListView list = (ListView) guide.findViewById(R.id.gfrc_lv_list);
         assertEquals(PAGE_1, rows(list));
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a restaurant's menu groups and branches, opened from the guide. */
+/** A restaurant's menu groups and branches, opened from the guide. */
 public class V06RestaurantGroupsTest extends AppTest
 {
     /** Opens V06 with the extras the guide puts, the user standing at Parque 93 (Bogotá). */
@@ -109,7 +109,7 @@ public class V06RestaurantGroupsTest extends AppTest
     public void restaurantShowsGroupsAndBranchesAndOpensBranchInfoAndProducts() throws Exception
     {
         // Opened from the guide's pin of Wok Azul El Poblado.
-        V06RestaurantGroups restaurant = open("v06-job@prueba.co", fromGuide(2, "Wok Azul El Poblado"));
+        V06RestaurantGroups restaurant = open("v06-sede@prueba.co", fromGuide(2, "Wok Azul El Poblado"));
         View header = restaurant.findViewById(R.id.gvghv_restaurant_item);
         ListView list = (ListView) restaurant.findViewById(R.id.lista);
         assertEquals("Wok Azul", text(restaurant.getActionBar().getCustomView(), R.id.v04_ftv_action_title));

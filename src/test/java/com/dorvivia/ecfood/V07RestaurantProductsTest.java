@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the products of a menu group, opened from a restaurant's group row. */
+/** The products of a menu group, opened from a restaurant's group row. */
 public class V07RestaurantProductsTest extends AppTest
 {
     /** Opens V07 with the extras V06 puts for a group row. */
@@ -72,7 +72,7 @@ public class V07RestaurantProductsTest extends AppTest
     @Test
     public void groupProductsAreShownLikedSharedAndLocated() throws Exception
     {
-        final V07RestaurantProducts products = open("v07-job@prueba.co", 22);
+        final V07RestaurantProducts products = open("v07-productos@prueba.co", 22);
         final View screen = products.getWindow().getDecorView();
         assertEquals("Wok Azul", text(products.getActionBar().getCustomView(), R.id.v04_ftv_action_title));
         LinearLayout strip = (LinearLayout) products.findViewById(R.id.v07_ll_products);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: branch info, opened from a restaurant's "more info" or from a recommendation card. */
+/** Branch info, opened from a restaurant's "more info" or from a recommendation card. */
 public class V08LocationInfoTest extends AppTest
 {
         private static V08LocationInfo open(Intent intent) throws Exception

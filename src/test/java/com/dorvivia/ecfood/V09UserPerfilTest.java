@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 7's entry: the profile and About, opened from Recommended's drawer. */
+/** The profile and About, opened from Recommended's drawer; the profile also opens the taste update. */
 public class V09UserPerfilTest extends AppTest
 {
     /** A new user with likes and the given favourite products, on Recommended after the launcher. */
