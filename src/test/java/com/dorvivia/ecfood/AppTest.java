@@ -231,7 +231,7 @@ public abstract class AppTest
     {
         unanswered.set(0);
         final Map<String, Object[]> sent = new LinkedHashMap<>();
-        for (String name : new String[]{"Gustapp", "GustappHeaderLess"})
+        for (String name : new String[]{"GustappWithHeaders", "GustappHeaderLess"})
         {
             Field field = Gustapp.class.getDeclaredField(name);
             field.setAccessible(true);

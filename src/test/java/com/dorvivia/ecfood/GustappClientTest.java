@@ -84,7 +84,7 @@ public class GustappClientTest extends AppTest
         assertEquals(401, refused(r -> open().Login(new SMUserForLogin(mail, "", "mala", ""), r)));
         SMLoginAnswer login = answer(r -> open().Login(new SMUserForLogin(mail, "push-1", "clave", "Cali"), r));
         assertTrue(login.goToMeetMe);
-        assertEquals(user.id, login.SMUser.id);
+        assertEquals(user.id, login.user.id);
 
         // No token yet, then a bad one, then the session's.
         assertEquals(401, refused(r -> session().GetMyPerfil(r)));
@@ -113,8 +113,8 @@ public class GustappClientTest extends AppTest
         final SMUserForLogin fb = new SMUserForLogin("", "", "", "");
         SMLoginAnswer face = answer(r -> open().LoginByFace("FBToken t" + mail, fb, r));
         SMLoginAnswer again = answer(r -> open().LoginByFace("FBToken t" + mail, fb, r));
-        assertEquals(face.SMUser.id, again.SMUser.id);
-        assertNotEquals(user.id, face.SMUser.id);
+        assertEquals(face.user.id, again.user.id);
+        assertNotEquals(user.id, face.user.id);
         assertNotEquals(face.token, again.token);
     }
 

@@ -30,8 +30,8 @@ public class V04RecommendedPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
     }
 
-    public void setProductRemovedListener(OnProductRemoved o) {
-        productRemovedListener = o;
+    public void setProductRemovedListener(OnProductRemoved listener) {
+        productRemovedListener = listener;
     }
 
     public ArrayList<GMRecommended> getElements() {return elements;}

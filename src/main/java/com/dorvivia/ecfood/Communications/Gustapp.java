@@ -24,7 +24,7 @@ public class Gustapp
 {
     private static volatile Gustapp instance;
     ///////////////////////////////////////////////////////
-    private GustappServer Gustapp;
+    private GustappServer GustappWithHeaders;
     private GustappServer GustappHeaderLess;
     ///////////////////////////////////////////////////////
 
@@ -96,7 +96,7 @@ public class Gustapp
                                             .setLogLevel(RestAdapter.LogLevel.NONE)
                                             .build();
 
-        Gustapp = AdapterWithHeaders.create(GustappServer.class);
+        GustappWithHeaders = AdapterWithHeaders.create(GustappServer.class);
 
     }
 
@@ -105,7 +105,7 @@ public class Gustapp
      */
     public GustappServer getGustappWithHeaders()
     {
-        return Gustapp;
+        return GustappWithHeaders;
     }
 
     public GustappServer getGustappHeadersLess()

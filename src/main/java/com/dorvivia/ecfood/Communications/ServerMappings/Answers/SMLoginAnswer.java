@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 public class SMLoginAnswer {
 
     @SerializedName("user")
-    public SMUser SMUser;
+    public SMUser user;
 
     /**
      * Boxed, so it is null, not false, when the key is missing.
