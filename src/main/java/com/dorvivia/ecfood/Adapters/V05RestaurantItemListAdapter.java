@@ -72,10 +72,13 @@ public class V05RestaurantItemListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        // A new row every time, whatever row the list offers for reuse.
-        // Inflated from the application context, so creating a new row needs no Activity.
-        LayoutInflater inflater = (LayoutInflater) GustApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        GVRestaurantItem list_item_filter = (GVRestaurantItem) inflater.inflate(R.layout.v05list_item_filter_result, null, false);
+        GVRestaurantItem list_item_filter = (GVRestaurantItem)view;
+        if(list_item_filter == null) {
+            // Inflated from the application context, so creating a new row needs no Activity.
+            // Recycled views are cast to GVRestaurantItem, so the layout root must be that view.
+            LayoutInflater inflater = (LayoutInflater) GustApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            list_item_filter = (GVRestaurantItem) inflater.inflate(R.layout.v05list_item_filter_result, null, false);
+        }
 
         list_item_filter.setRestaurantItem(elements.get(i));
 

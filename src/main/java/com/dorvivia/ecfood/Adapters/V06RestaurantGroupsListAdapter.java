@@ -43,8 +43,10 @@ public class V06RestaurantGroupsListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // A new row every time, whatever row the list offers for reuse.
-        GVRestaurantGroup groupView = (GVRestaurantGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.v06list_item_group, viewGroup, false);
+        GVRestaurantGroup groupView = (GVRestaurantGroup) view;
+        if (groupView == null) {
+            groupView = (GVRestaurantGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.v06list_item_group, viewGroup, false);
+        }
         groupView.setGroupItem(elements.get(i));
         return groupView;
     }
